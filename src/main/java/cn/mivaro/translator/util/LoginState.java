@@ -1,0 +1,6 @@
+package cn.mivaro.translator.util;
+
+public enum LoginState {
+	LOGINED,
+	LOGOUT;
+}
