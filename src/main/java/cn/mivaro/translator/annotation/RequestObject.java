@@ -31,6 +31,9 @@ public @interface RequestObject {
 	//是否含有参数
 	boolean havePara() default false;
 	
+	//请求体由请求对象自己写入输出流
+	boolean outputStream() default false;
+	
 	//请求超时时间
 	int timeout() default 15*1000;
 }

@@ -11,7 +11,7 @@ import cn.mivaro.translator.exception.FieldNotInitException;
 import cn.mivaro.translator.exception.UnknownTypeException;
 import cn.mivaro.translator.http.SCRequest;
 import cn.mivaro.translator.util.Constant;
-import cn.mivaro.translator.util.Log;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;

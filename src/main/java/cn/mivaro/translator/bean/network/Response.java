@@ -1,7 +1,7 @@
 package cn.mivaro.translator.bean.network;
 
 import cn.mivaro.translator.R;
-import cn.mivaro.translator.business.MyApplication;
+import cn.mivaro.translator.MainApplication;
 import cn.mivaro.translator.http.params.Result;
 
 import com.alibaba.fastjson.JSONObject;
@@ -30,7 +30,7 @@ public abstract class Response extends Result implements Serializable {
 				throw new Exception();
 			}
 		} catch (Exception e) {
-			this.msg = MyApplication.getInstance().getString(R.string.advise_suitcase_wrong_internet);
+			this.msg = MainApplication.getInstance().getString(R.string.advise_suitcase_wrong_internet);
 		}
 	}
 

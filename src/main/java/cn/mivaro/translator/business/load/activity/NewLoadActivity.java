@@ -30,7 +30,7 @@ import cn.mivaro.translator.ic.ICMgr;
 import cn.mivaro.translator.service.DownLoadService;
 import cn.mivaro.translator.util.ErrorInfo;
 import cn.mivaro.translator.util.ImageManager;
-import cn.mivaro.translator.util.Log;
+import android.util.Log;
 import cn.mivaro.translator.util.MyApp;
 
 import com.umeng.analytics.MobclickAgent;

@@ -20,7 +20,7 @@ import cn.mivaro.translator.business.translate.activity.TtsView;
 import cn.mivaro.translator.business.translate.bean.TranslateItem;
 import cn.mivaro.translator.database.DBDataImpl;
 import cn.mivaro.translator.util.ImageManager;
-import cn.mivaro.translator.util.Log;
+import android.util.Log;
 import cn.mivaro.translator.util.StringUtils;
 
 import java.net.URLDecoder;

@@ -46,7 +46,7 @@ public class TouchView extends FrameLayout {
                 // Moving within the system touch slop past the edges still counts as inside, so
                 // small finger drift does not cancel.
                 int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-                if (!pointInView(event.getX(), event.getY(), touchSlop)) {
+                if (!isPointInView(event.getX(), event.getY(), touchSlop)) {
                     // Fires on every move event while outside, so the callback may be invoked
                     // repeatedly in one gesture.
                     onTouch.onTouchCancel();
@@ -61,7 +61,7 @@ public class TouchView extends FrameLayout {
         return super.onTouchEvent(event);
     }
 
-    private boolean pointInView(float localX, float localY, float slop) {
+    private boolean isPointInView(float localX, float localY, float slop) {
         // Bounds are in local coordinates: width and height widened by slop on all sides.
         return localX >= -slop && localY >= -slop && localX < ((getRight() - getLeft()) + slop)
                 && localY < ((getBottom() - getTop()) + slop);

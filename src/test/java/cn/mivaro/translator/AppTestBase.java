@@ -1,0 +1,47 @@
+package cn.mivaro.translator;
+
+import android.app.Application;
+
+import cn.mivaro.translator.database.DBDataImpl;
+import cn.mivaro.translator.database.DBHelper;
+import cn.mivaro.translator.util.MyApp;
+
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Gives each test a fresh application context and history database: the app keeps both in
+ * static singletons, which outlive Robolectric's per-test application.
+ */
+public abstract class AppTestBase {
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	@Before
+	public void setUpApp() throws Exception {
+		MyApp.setAppContext(app());
+		resetSingletons();
+	}
+
+	@After
+	public void tearDownApp() throws Exception {
+		resetSingletons();
+	}
+
+	private static void resetSingletons() throws Exception {
+		setStatic(DBHelper.class, "databaseHelper", null);
+		setStatic(DBHelper.class, "cityDataHelper", null);
+		setStatic(DBDataImpl.class, "dbdataimpl", null);
+	}
+
+	private static void setStatic(Class<?> clazz, String name, Object value) throws Exception {
+		Field field = clazz.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}
