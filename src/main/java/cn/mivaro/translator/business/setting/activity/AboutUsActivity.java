@@ -49,7 +49,7 @@ public class AboutUsActivity extends ActivityWithTitle implements View.OnClickLi
 
     private void initView() {
 
-        super.getView(R.id.suitcase_title);
+        super.getView(R.string.setting_page_title);
         suitcase_title_right_action.setVisibility(View.GONE);
         suitcase_title_txt_id.setText(R.string.setting_page_title);
         check_update_rl = (RelativeLayout) findViewById(R.id.about_us_page_check_update_rl);

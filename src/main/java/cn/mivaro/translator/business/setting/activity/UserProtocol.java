@@ -29,7 +29,7 @@ public class UserProtocol extends ActivityWithTitle {
 
     public void initView() {
 
-        super.getView(R.id.suitcase_title);
+        super.getView(R.string.setting_about_us);
         suitcase_title_txt_id.setText(R.string.setting_about_us);
 
 

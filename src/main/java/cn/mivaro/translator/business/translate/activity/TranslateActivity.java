@@ -342,7 +342,7 @@ public class TranslateActivity extends ActivityWithTitle implements View.OnClick
      * draw the whole component
      */
     private void getView() {
-        getView(R.id.suitcase_title);
+        getView(R.string.app_name);
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         suitcase_title_txt_id.setText(R.string.app_name);
         suitcase_title_back.setOnClickListener(null);
