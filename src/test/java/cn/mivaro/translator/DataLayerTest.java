@@ -3,6 +3,7 @@ package cn.mivaro.translator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import cn.mivaro.translator.bean.pub.Module;
 import cn.mivaro.translator.bean.translate.BaiduTranslateResp;
@@ -19,6 +20,7 @@ import cn.mivaro.translator.json.SCJsonParser;
 import cn.mivaro.translator.util.ErrorInfo;
 
 import android.content.ContentValues;
+import android.os.Looper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -96,7 +98,11 @@ public class DataLayerTest extends AppTestBase {
 
 		ICTrans.Creator.newInstance().translate(request); // nothing listens on the servers' port
 
-		Object data = got.poll(20, TimeUnit.SECONDS);
+		Object data = null; // observers are notified on the main looper
+		for (int i = 0; i < 400 && data == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			data = got.poll(50, TimeUnit.MILLISECONDS);
+		}
 		assertTrue("observer got " + data, data instanceof ErrorInfo);
 		assertEquals(app().getString(R.string.http_net_interrupt), ((ErrorInfo) data).getDescripe());
 	}
