@@ -267,7 +267,7 @@ public interface ICTrans {
                             addObserverStt(req);
                             translate(req);
                         } else {
-                            SCResponse<TextToSpeechResp> slResp = new SCResponse<TextToSpeechResp>(TextToSpeechResp.class);
+                            SCResponse<SpeechToTextResp> slResp = new SCResponse<SpeechToTextResp>(SpeechToTextResp.class);
                             addObsrverSttResp(slResp);
                             if (data != null) {
                                 slResp.notifyError(((ErrorInfo) data).getDescripe());
