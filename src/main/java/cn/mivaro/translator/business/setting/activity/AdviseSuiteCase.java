@@ -124,7 +124,7 @@ public class AdviseSuiteCase extends ActivityWithTitle implements View.OnClickLi
 
         switch (v.getId()) {
 
-            case R.id.suitcase_title_right_action:
+            case R.id.suitcase_title_second_right_action:
                 try {
 
                     // The flag is checked again here, so a tap that arrives while the box is empty
