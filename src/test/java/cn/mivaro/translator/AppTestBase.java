@@ -2,8 +2,10 @@ package cn.mivaro.translator;
 
 import android.app.Application;
 
+import cn.mivaro.translator.bean.share.LanguageList;
 import cn.mivaro.translator.database.DBDataImpl;
 import cn.mivaro.translator.database.DBHelper;
+import cn.mivaro.translator.util.CacheUtils;
 import cn.mivaro.translator.util.MyApp;
 
 import java.lang.reflect.Field;
@@ -13,8 +15,8 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Gives each test a fresh application context and history database: the app keeps both in
- * static singletons, which outlive Robolectric's per-test application.
+ * Gives each test a fresh application context, history database and caches: the app keeps them
+ * in static singletons, which outlive Robolectric's per-test application.
  */
 public abstract class AppTestBase {
 
@@ -26,6 +28,8 @@ public abstract class AppTestBase {
 	public void setUpApp() throws Exception {
 		MyApp.setAppContext(app());
 		resetSingletons();
+		CacheUtils.getInstance().clearData(); // the history and the language pair
+		LanguageList.clearLanguageList();
 	}
 
 	@After

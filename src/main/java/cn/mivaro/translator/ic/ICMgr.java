@@ -38,40 +38,31 @@ public interface ICMgr {
             // 闪屏页信息
             @Override
             public void requestLoadingPicData(SCRequest<?> ndRequest) {
-                HttpHandler handler = new HttpHandler();
-                SCResponse<LoadingPicResp> slResp = new SCResponse<LoadingPicResp>(LoadingPicResp.class);
-                handler.setResponse(slResp);
-                addObservers(ndRequest, slResp);
-                handler.sendRequest(ndRequest);
+                send(ndRequest, new SCResponse<LoadingPicResp>(LoadingPicResp.class));
             }
 
             // 意见反馈
             @Override
             public void requestFeedbackData(SCRequest<?> ndRequest) {
-                HttpHandler handler = new HttpHandler();
-                SCResponse<AdviseResp> slResp = new SCResponse<AdviseResp>(AdviseResp.class);
-                handler.setResponse(slResp);
-                addObservers(ndRequest, slResp);
-                handler.sendRequest(ndRequest);
+                send(ndRequest, new SCResponse<AdviseResp>(AdviseResp.class));
             }
 
             // 升级检查
             @Override
             public void requestCheckUpdateData(SCRequest<?> ndRequest) {
-                HttpHandler handler = new HttpHandler();
-                SCResponse<UpdateCheckResp> slResp = new SCResponse<UpdateCheckResp>(UpdateCheckResp.class);
-                handler.setResponse(slResp);
-                addObservers(ndRequest, slResp);
-                handler.sendRequest(ndRequest);
+                send(ndRequest, new SCResponse<UpdateCheckResp>(UpdateCheckResp.class));
             }
 
             /**
-             * 请求的观察者转交给响应
+             * 请求的观察者转交给响应，然后发送请求
              */
-            private void addObservers(SCRequest<?> ndRequest, SCResponse<?> slResp) {
+            private void send(SCRequest<?> ndRequest, SCResponse<?> slResp) {
+                HttpHandler handler = new HttpHandler();
+                handler.setResponse(slResp);
                 for (Observer obs : ndRequest.getObservers()) {
                     slResp.addObserver(obs);
                 }
+                handler.sendRequest(ndRequest);
             }
         }
     }

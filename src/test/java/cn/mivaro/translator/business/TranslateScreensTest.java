@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import cn.mivaro.translator.AppTestBase;
 import cn.mivaro.translator.R;
-import cn.mivaro.translator.bean.share.LanguageList;
 import cn.mivaro.translator.business.languagechoice.activity.LanguageChoiceActivity;
 import cn.mivaro.translator.business.load.activity.NewLoadActivity;
 import cn.mivaro.translator.business.translate.activity.FullScreenActivity;
@@ -29,11 +28,9 @@ import cn.mivaro.translator.business.translate.activity.TranslateActivity;
 import cn.mivaro.translator.business.translate.adapter.TranslateListNewAdapter;
 import cn.mivaro.translator.business.translate.bean.TranslateItem;
 import cn.mivaro.translator.database.DBDataImpl;
-import cn.mivaro.translator.util.CacheUtils;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,13 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The translate screen's offline jobs, from the splash on. */
 @RunWith(RobolectricTestRunner.class)
 public class TranslateScreensTest extends AppTestBase {
-
-	@Before
-	public void clearCaches() {
-		// the history and the language pair live in static caches
-		CacheUtils.getInstance().clearData();
-		LanguageList.clearLanguageList();
-	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

@@ -14,15 +14,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.mivaro.translator.AppTestBase;
 import cn.mivaro.translator.R;
 import cn.mivaro.translator.bean.share.Language;
 import cn.mivaro.translator.business.languagechoice.activity.LanguageChoiceActivity;
 import cn.mivaro.translator.business.translate.activity.TranslateActivity;
 import cn.mivaro.translator.business.translate.adapter.TranslateListNewAdapter;
-import cn.mivaro.translator.util.CacheUtils;
+import cn.mivaro.translator.server.ServerTestBase;
 
-import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -39,32 +37,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.server.StandInServer;
-
 /**
  * Voice input (iFlytek and Nuance stand-ins) and read-aloud on the translate page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VoiceInputReadAloudTest extends AppTestBase {
+public class VoiceInputReadAloudTest extends ServerTestBase {
 
-	private StandInServer server;
 	private Path speech;
 	private ActivityController<TranslateActivity> controller;
 	private TranslateActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		CacheUtils.getInstance().removeData("translate_Items"); // kept in a static cache between tests
 		speech = Files.createTempFile("speech", ".txt");
 		System.setProperty("speech.input", speech.toString());
-		for (int i = 0; server == null; i++) {
-			try {
-				server = StandInServer.start(80);
-			} catch (BindException e) { // another test run on this machine holds the port
-				if (i == 600) throw e;
-				Thread.sleep(200);
-			}
-		}
 		controller = Robolectric.buildActivity(TranslateActivity.class).setup();
 		activity = controller.get();
 		looper().idle();
@@ -72,7 +58,6 @@ public class VoiceInputReadAloudTest extends AppTestBase {
 
 	@After
 	public void tearDown() throws Exception {
-		server.stop();
 		System.clearProperty("speech.input");
 		Files.deleteIfExists(speech);
 	}
