@@ -37,7 +37,7 @@ public class CameraRollBridge extends ReactContextBaseJavaModule implements Acti
         super(reactContext);
         reactContext.addActivityEventListener(this);
         // Registering with the main activity routes permission results here; a later setListener
-        // call from another bridge replaces this one.
+        // call from another bridge replaces this one, so each pick registers again.
         MainActivity.getMainActivity().setListener(this);
     }
 
@@ -46,6 +46,7 @@ public class CameraRollBridge extends ReactContextBaseJavaModule implements Acti
         // The callback is kept until the gallery result arrives, so a second pick before that
         // overwrites the first one's callback.
         this.resultCallback = callback;
+        MainActivity.getMainActivity().setListener(this);
         if (Build.VERSION.SDK_INT >= 23) {
             String[] permissions = {WRITE_EXTERNAL_STORAGE};
             if (PermissionUtils.lacksPermissions(MainActivity.getMainActivity(), permissions)) {

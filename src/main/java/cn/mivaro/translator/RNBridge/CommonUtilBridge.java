@@ -24,7 +24,7 @@ import cn.mivaro.translator.Utils.DeviceUtils;
 import cn.mivaro.translator.Utils.FileUtils;
 import cn.mivaro.translator.Utils.PermissionUtils;
 import cn.mivaro.translator.Utils.TMSharepreferenceUtil;
-import cn.mivaro.translator.activity.TranslateResultActivity;
+import cn.mivaro.translator.business.translate.activity.FullScreenActivity;
 
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.Promise;
@@ -62,8 +62,8 @@ public class CommonUtilBridge extends ReactContextBaseJavaModule implements Perm
 
     @ReactMethod
     public void showBigTextLabel(String data) {
-        Intent intent = new Intent(getCurrentActivity(), TranslateResultActivity.class);
-        intent.putExtra("translateResult",data);
+        Intent intent = new Intent(getCurrentActivity(), FullScreenActivity.class);
+        intent.putExtra("translationtxt",data);
         // NEW_TASK is needed because the intent starts from the application context, not from an
         // activity.
         intent.addFlags(FLAG_ACTIVITY_NEW_TASK);
