@@ -4,13 +4,10 @@ package com.iflytek.cloud;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.HashMap;
+
+import stubs.SpeechInput;
 
 /**
  * Stands in for microphone plus cloud: startListening reads the UTF-8 text of the file named by
@@ -49,7 +46,7 @@ public class SpeechRecognizer {
     public int startListening(final RecognizerListener listener) {
         final Object session = new Object();
         mSession = session;
-        final String text = hear();
+        final String text = SpeechInput.hear(TAG);
         mHandler.post(() -> {
             if (mSession != session) return;
             listener.onBeginOfSpeech();
@@ -77,23 +74,6 @@ public class SpeechRecognizer {
         mSession = null;
     }
 
-    private String hear() {
-        String path = System.getProperty("speech.input");
-        String text = null;
-        if (path != null) {
-            try {
-                text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8).trim();
-            } catch (IOException e) {
-                text = null;
-            }
-        }
-        if (text == null || text.length() == 0) {
-            Log.i(TAG, "heard nothing (speech.input=" + path + ")");
-            return null;
-        }
-        Log.i(TAG, "heard: " + text);
-        return text;
-    }
 
     /**
      * {"sn":1,"ls":true,"bg":0,"ed":0,"ws":[{"bg":0,"cw":[{"sc":0,"w":"..."}]},...]}, one ws entry

@@ -3,12 +3,8 @@ package com.nuance.nmdp.speechkit;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import stubs.SpeechInput;
 
 /**
  * start() reads the UTF-8 text of the file named by the system property speech.input (trimmed)
@@ -40,7 +36,7 @@ public class Recognizer {
     }
 
     public void start() {
-        final String text = hear();
+        final String text = SpeechInput.hear(TAG);
         mActive = true;
         mHandler.post(() -> {
             if (!mActive) return;
@@ -67,21 +63,4 @@ public class Recognizer {
         mActive = false;
     }
 
-    private static String hear() {
-        String path = System.getProperty("speech.input");
-        String text = null;
-        if (path != null) {
-            try {
-                text = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8).trim();
-            } catch (IOException e) {
-                text = null;
-            }
-        }
-        if (text == null || text.length() == 0) {
-            Log.i(TAG, "heard nothing (speech.input=" + path + ")");
-            return null;
-        }
-        Log.i(TAG, "heard: " + text);
-        return text;
-    }
 }
