@@ -1,6 +1,10 @@
 package cn.mivaro.translator;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import cn.mivaro.translator.bean.share.LanguageList;
 import cn.mivaro.translator.database.DBDataImpl;
@@ -9,6 +13,7 @@ import cn.mivaro.translator.util.CacheUtils;
 import cn.mivaro.translator.util.MyApp;
 
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,5 +52,14 @@ public abstract class AppTestBase {
 		Field field = clazz.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	/** Runs the main looper until the condition holds (requests finish on other threads). */
+	protected static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue("timed out", condition.getAsBoolean());
 	}
 }

@@ -73,11 +73,7 @@ public class SettingAndWebScreensTest extends AppTestBase {
 		send.performClick();
 		android.app.Dialog waiting = ShadowDialog.getLatestDialog();
 		assertTrue(waiting instanceof ProgressDialog);
-		for (long end = System.currentTimeMillis() + 10000; waiting.isShowing() && System.currentTimeMillis() < end; ) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertFalse(waiting.isShowing());
+		await(() -> !waiting.isShowing());
 	}
 
 	@Test

@@ -1,13 +1,6 @@
 package cn.mivaro.translator.server;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import cn.mivaro.translator.AppTestBase;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,14 +25,5 @@ public abstract class ServerTestBase extends AppTestBase {
 			server.stop();
 			server = null;
 		}
-	}
-
-	/** Runs the main looper until the condition holds (requests finish on other threads). */
-	protected static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 }
