@@ -5,14 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 
 import cn.mivaro.translator.bean.share.LanguageList;
 import cn.mivaro.translator.database.DBDataImpl;
 import cn.mivaro.translator.database.DBHelper;
 import cn.mivaro.translator.util.CacheUtils;
+import cn.mivaro.translator.util.Constant;
 import cn.mivaro.translator.util.MyApp;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -52,6 +59,18 @@ public abstract class AppTestBase {
 		Field field = clazz.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	/**
+	 * Presses the talk view and releases it; in between, as the microphone's part (MediaRecorder
+	 * records nothing under Robolectric), the utterance is written as the recording.
+	 */
+	protected static void holdToTalk(View talk, String utterance) throws IOException {
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		File record = new File(Constant.Path.RECORD_PATH);
+		record.getParentFile().mkdirs();
+		Files.write(record.toPath(), utterance.getBytes(StandardCharsets.UTF_8));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
 	}
 
 	/** Runs the main looper until the condition holds (requests finish on other threads). */

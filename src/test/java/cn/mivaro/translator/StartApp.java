@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -26,7 +25,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import cn.mivaro.translator.business.load.activity.NewLoadActivity;
-import cn.mivaro.translator.util.Constant;
 import cn.mivaro.translator.util.MyApp;
 
 import java.io.File;
@@ -183,15 +181,9 @@ public class StartApp {
 				}
 				throw new IllegalArgumentException("no dialog with " + text + " on " + current().getClass().getSimpleName());
 			}
-			case "hold": { // press the view, the microphone records TEXT, release
-				View talk = view(p[1]);
-				talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-				File record = new File(Constant.Path.RECORD_PATH); // MediaRecorder records nothing under Robolectric
-				record.getParentFile().mkdirs();
-				Files.write(record.toPath(), rest(line, 2).getBytes(StandardCharsets.UTF_8));
-				talk.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+			case "hold": // press to talk: the microphone records TEXT
+				AppTestBase.holdToTalk(view(p[1]), rest(line, 2));
 				break;
-			}
 			case "back": { // the back key, down and up, as Android sends it to the screen or the dialog on it
 				List<Dialog> dialogs = dialogs();
 				Window.Callback window = dialogs.isEmpty() ? current() : dialogs.get(dialogs.size() - 1);

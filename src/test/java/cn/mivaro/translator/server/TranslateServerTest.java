@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,11 +23,7 @@ import cn.mivaro.translator.http.SCRequest;
 import cn.mivaro.translator.http.SCResponse;
 import cn.mivaro.translator.ic.ICTrans;
 import cn.mivaro.translator.util.CacheUtils;
-import cn.mivaro.translator.util.Constant;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -144,13 +139,7 @@ public class TranslateServerTest extends ServerTestBase {
 
 	/** Press and release the talk area; the recording holds the utterance. */
 	private void talk(String utterance) throws Exception {
-		View talk = activity.findViewById(R.id.translate_page_bottom_talk);
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		// MediaRecorder records nothing under Robolectric: the test writes the recording file
-		File record = new File(Constant.Path.RECORD_PATH);
-		record.getParentFile().mkdirs();
-		Files.write(record.toPath(), utterance.getBytes(StandardCharsets.UTF_8));
-		talk.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+		holdToTalk(activity.findViewById(R.id.translate_page_bottom_talk), utterance);
 	}
 
 	@Test
