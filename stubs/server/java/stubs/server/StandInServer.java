@@ -3,8 +3,11 @@ package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -13,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -22,40 +27,66 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * 一个本地 HTTP 服务，按请求作答：
  * 翻译接口把原文标上目标语言返回（如 "[en] 你好"）；语音识别把请求体按 UTF-8 当作识别结果；
  * 闪屏信息、图片和升级信息来自数据目录（系统属性 stubs.server.data，默认 stubs/server/data）；
  * 意见反馈保存在内存中。
+ * 同一处理也以 https 在 127.0.0.1:443 上作答（旅行箱安装包 https://downloads.example/ins-mobile/Suitcase.apk），
+ * 证书是 downloads.example 的自签名证书，存于 stubs/server/downloads.example.p12（测试 JVM 经 javax.net.ssl.trustStore 信任它）。
  */
 public class StandInServer {
 
-    private final HttpServer server;
+    /** downloads.example 的密钥库及其口令，密钥也用此口令 */
+    private static final String KEYSTORE = "stubs/server/downloads.example.p12";
+    private static final char[] KEYSTORE_PASSWORD = "stand-in".toCharArray();
+
+    private final List<HttpServer> servers = new ArrayList<HttpServer>();
     private final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
 
-    private StandInServer(HttpServer server) {
-        this.server = server;
+    /** http 在 127.0.0.1:port 上，https 在 127.0.0.1:443 上 */
+    public static StandInServer start(int port) throws IOException, GeneralSecurityException {
+        StandInServer stub = new StandInServer();
+        stub.serve(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0));
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        stub.serve(https);
+        return stub;
     }
 
-    /** 在 127.0.0.1:port 上启动 */
-    public static StandInServer start(int port) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        final StandInServer stub = new StandInServer(http);
-        http.createContext("/", exchange -> {
+    public void stop() {
+        for (HttpServer server : servers) {
+            server.stop(0);
+        }
+    }
+
+    private void serve(HttpServer server) {
+        server.createContext("/", exchange -> {
             try {
-                stub.handle(exchange);
+                handle(exchange);
             } catch (Exception e) {
                 send(exchange, 500, "text/plain; charset=UTF-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             } finally {
                 exchange.close();
             }
         });
-        http.start();
-        return stub;
+        server.start();
+        servers.add(server);
     }
 
-    public void stop() {
-        server.stop(0);
+    private static SSLContext sslContext() throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(KEYSTORE))) {
+            keys.load(in, KEYSTORE_PASSWORD);
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, KEYSTORE_PASSWORD);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(factory.getKeyManagers(), null, null);
+        return ssl;
     }
 
     /** 收到的意见反馈（submitInfo 解码后：邮箱 + "/n" + 反馈内容），按到达顺序 */
@@ -63,10 +94,10 @@ public class StandInServer {
         return new ArrayList<String>(feedback);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         start(port);
-        System.out.println("Stand-in server on 127.0.0.1:" + port + ", data " + dataDir().toAbsolutePath());
+        System.out.println("Stand-in server on 127.0.0.1:" + port + " and https on 443, data " + dataDir().toAbsolutePath());
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -143,8 +174,8 @@ public class StandInServer {
                 break;
         }
 
-        // 闪屏图片与升级包
-        if (path.startsWith("/pics/") || path.startsWith("/apk/")) {
+        // 闪屏图片、升级包与旅行箱安装包
+        if (path.startsWith("/pics/") || path.startsWith("/apk/") || path.startsWith("/ins-mobile/")) {
             Path file = dataDir().resolve(path.substring(1));
             if (Files.isRegularFile(file)) {
                 send(exchange, 200, path.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive", Files.readAllBytes(file));

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -62,9 +63,9 @@ import stubs.server.StandInServer;
  * the stand-in server runs, NewLoadActivity starts, then the steps of the actions file named by
  * -Dactions are carried out, the first while the splash shows. Robolectric records started
  * activities and services, enqueued downloads and sent broadcasts; this host starts them, completes
- * the downloads and delivers DOWNLOAD_COMPLETE. After each step the current screen's texts, its
- * dialogs, a new toast, a changed clipboard, the speech stand-ins' lines and the intents for other
- * apps are printed, and a PNG of the screen is saved under target/start/.
+ * the downloads and delivers DOWNLOAD_COMPLETE. After each step the current screen's texts and web
+ * page address, its dialogs, a new toast, a changed clipboard, the speech stand-ins' lines and the
+ * intents for other apps are printed, and a PNG of the screen is saved under target/start/.
  *
  * Steps, one a line: type VIEW_ID TEXT | click VIEW_ID | row LIST_ID ROW [VIEW_ID] |
  * menu LIST_ID ROW TITLE | dialog TEXT | hold VIEW_ID TEXT | back | restart | wait MS
@@ -292,7 +293,7 @@ public class StartApp {
 
 	/**
 	 * Completes the downloads the app enqueued, as DownloadManager would: the file is fetched (the
-	 * stand-in server serves the http ones) and DOWNLOAD_COMPLETE with its id goes to the app.
+	 * stand-in server serves them over http and https) and DOWNLOAD_COMPLETE with its id goes to the app.
 	 */
 	private void completeDownloads() throws Exception {
 		DownloadManager manager = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
@@ -374,6 +375,9 @@ public class StartApp {
 		}
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			System.out.println("  " + ((TextView) v).getText());
+		}
+		if (v instanceof WebView) { // Robolectric draws no page: the address it has loaded stands for it
+			System.out.println("  web page: " + ((WebView) v).getUrl());
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
