@@ -36,8 +36,7 @@ public class PayManager {
                     try {
                         String respBody = response.body().string();
                         CreateOrderRespBean bean = JSONObject.parseObject(respBody,CreateOrderRespBean.class);
-                        // A null bean produces no callback at all, so the caller receives neither
-                        // success nor failure.
+                        // A null bean, such as from an empty body, is reported as a failure.
                         if (bean != null) {
                             // If data or orderSn is null, the exception is caught below and
                             // reported as a failure.
@@ -51,6 +50,8 @@ public class PayManager {
                             }else {
                                 payCallBack.onPayFail("服务器异常");
                             }
+                        } else {
+                            payCallBack.onPayFail("服务器异常");
                         }
                     }catch (Exception e) {
                         e.printStackTrace();
@@ -96,6 +97,8 @@ public class PayManager {
                             // Success is not reported here; onPaySuccess must come from wherever
                             // the WeChat result is handled.
                             PayAPI.getInstance().sendPayRequest(req);
+                        } else {
+                            payCallBack.onPayFail("服务器异常");
                         }
                     }catch (Exception e) {
                         e.printStackTrace();

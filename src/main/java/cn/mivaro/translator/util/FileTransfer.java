@@ -19,6 +19,7 @@ import cn.mivaro.translator.util.interruptable.InterruptedException;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -181,6 +182,7 @@ public class FileTransfer {
 				out.close();
 				Log.i(TAG, "===alex-debug-con.getResponseCode(): " + con.getResponseCode());
 				int resultParse = parseSimpleXML(con.getInputStream());
+				con.disconnect();
 				if(resultParse == -1){
 					conti = false;
 				}
@@ -194,6 +196,7 @@ public class FileTransfer {
 			conti = false;
 		}finally{
 			localResult.remove();
+			closeQuietly(in);
 		}
 		// This check runs after the finally block has cleared localResult. A pause therefore
 		// surfaces as an unchecked InterruptedException, not as -1.
@@ -207,6 +210,7 @@ public class FileTransfer {
 		localResult.set(bean);
 		NewContent[] contents = bean.getUploadResult().getNewContentIDList();
 		UploadContentInfo uploadContentInfo = uploadRequest.getRequest().getUploadContentList()[index];
+		InputStream in = null;
 		
 		try {
 			URL url = new URL(bean.getUploadResult().getRedirectionUrl());
@@ -239,7 +243,7 @@ public class FileTransfer {
 	             return -1;
 	         }
 	         File f = new File(filePath);
-	         InputStream in = new FileInputStream(f);
+	         in = new FileInputStream(f);
 	         
 	         // available() on a FileInputStream can be 0, so the file length is used as a
 	         // fallback.
@@ -263,17 +267,18 @@ public class FileTransfer {
 		             gout.write(data, 0, len);
 		         }
 		         gout.close();
+		         in.close();
 		         byte[] gzip = bout.toByteArray();
 		         in = new ByteArrayInputStream(gzip);
 		         totalSize = gzip.length; 
 	         }
 	         con.addRequestProperty("Range", "bytes=" + startPoint + "-" + uploadContentInfo.getContentSize());
              con.addRequestProperty("contentSize", uploadContentInfo.getContentSize() + "");
-             con.addRequestProperty("Content-Length", uploadContentInfo.getContentSize() + "");
+             con.addRequestProperty("Content-Length", (uploadContentInfo.getContentSize() - startPoint) + "");
 	
-	         // The chunked upload always starts at offset 0 here, whatever startPoint the caller
-	         // passed. startPoint only appears in the Range header.
-	         int result = postLargeFileByPiece(uploadRequest, 0, con, in, isGzip, totalSize);
+	         // The upload resumes at startPoint, the same offset the Range header names, so
+	         // postLargeFileByPiece skips the bytes already uploaded.
+	         int result = postLargeFileByPiece(uploadRequest, startPoint, con, in, isGzip, totalSize);
 	         if(result == -1)
 	        	 return -1;
 	         
@@ -292,6 +297,7 @@ public class FileTransfer {
 			return -1;
 		}finally{
 			localResult.remove();
+			closeQuietly(in);
 		}
 			
 		return 0;
@@ -310,7 +316,8 @@ public class FileTransfer {
 			
 			NewContent[] contents = upresult.getNewContentIDList();
 			// Every content entry gets its own POST carrying the same datas, with only the file
-			// name changed. Only the last connection and stream are closed in finally.
+			// name changed. Each connection is closed once its result is read; finally closes
+			// the one a failure left open.
 			for (int idx = 0; idx < contents.length; idx++) {
 				
 				String fileName = contents[idx].getContentName();
@@ -379,6 +386,13 @@ public class FileTransfer {
 				out.write(datas, 0 , length);
 				out.write(endbound.getBytes("UTF-8"));
 				out.flush();
+				out.close();
+				
+				int resultParse = parseSimpleXML(con.getInputStream());
+				con.disconnect();
+				if(resultParse == -1){
+					conti = false;
+				}
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -387,8 +401,8 @@ public class FileTransfer {
 			e.printStackTrace();
 			conti = false;
 		}finally{
+			closeQuietly(out);
 			try {
-				out.close();
 				con.disconnect();
 			} catch(Exception e) {
 				
@@ -476,6 +490,7 @@ public class FileTransfer {
 				out.close();
 				
 				int resultParse = parseSimpleXML(con.getInputStream());
+				con.disconnect();
 				if(resultParse == -1){
 					conti = false;
 				}
@@ -486,6 +501,7 @@ public class FileTransfer {
 			conti = false;
 		}finally{
 			localResult.remove();
+			closeQuietly(in);
 		}
 		if (interruptable.isInterrupted()) {
 			throw new InterruptedException("user paused.");
@@ -503,6 +519,7 @@ public class FileTransfer {
 			String contentName){
 		boolean conti = true;
 		localResult.set(takID);
+		InputStream in = null;
 		
 		try {
 			URL u = new URL(url);
@@ -519,7 +536,7 @@ public class FileTransfer {
 	 			f = new File(filepath + File.separator +fileName);
 	 		}
 	         
-	         InputStream in = new FileInputStream(f);
+	         in = new FileInputStream(f);
 	         
 	         // isGzip is fixed to false here, so only the else branch below sets the Range and
 	         // length headers.
@@ -557,6 +574,7 @@ public class FileTransfer {
 		             gout.write(data, 0, len);
 		         }
 		         gout.close();
+		         in.close();
 		         byte[] gzip = bout.toByteArray();
 		         in = new ByteArrayInputStream(gzip);
 		         totalSize = gzip.length;
@@ -598,6 +616,7 @@ public class FileTransfer {
 			conti = false;
 		}finally{
 			localResult.remove();
+			closeQuietly(in);
 		}
 		return conti ? 0 : -1;
 		
@@ -627,7 +646,8 @@ public class FileTransfer {
 				con.setRequestMethod("GET");
 				con.setDoInput(true);
 				
-				con.setDoOutput(true);
+				// A GET sends no body; output on would turn it into a POST.
+				con.setDoOutput(false);
 				
 				con.connect();
 				InputStream in = con.getInputStream();
@@ -698,9 +718,12 @@ public class FileTransfer {
 		DownloadFileReq downloadFileReq = downloadRequest.getRequest();
 		String fileName = downloadFileReq.getFileName();
 		File f = null;
+		HttpURLConnection con = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try{
 			URL u = new URL(bean.getDownloadURL());
-			HttpURLConnection con = (HttpURLConnection) u.openConnection();
+			con = (HttpURLConnection) u.openConnection();
 			android.util.Log.e("imgUrl---->>", bean.getDownloadURL());
 			con.addRequestProperty("charset", "UTF-8");
 			
@@ -708,7 +731,7 @@ public class FileTransfer {
 			con.setDoInput(true);
 			
 			con.connect();
-			InputStream in = con.getInputStream();
+			in = con.getInputStream();
 			String gip=con.getHeaderField("Content-Encoding");
 			
 			if(TextUtils.isEmpty(fileName)){
@@ -740,7 +763,6 @@ public class FileTransfer {
 					throw new IOException("invalid file name in Content-Disposition");
 				}
 			} 
-			OutputStream out = null;
 			
 			File path=new File(downloadFileReq.getSavedPath());
 			if(!path.exists()){
@@ -807,6 +829,11 @@ public class FileTransfer {
 			}
 		}finally{
 			localResult.remove();
+			closeQuietly(out);
+			closeQuietly(in);
+			if(con != null){
+				con.disconnect();
+			}
 		}
 		
 		return conti ? 0 : -1;
@@ -821,6 +848,15 @@ public class FileTransfer {
 		Matcher matcher = pattern.matcher(fileName);
 		boolean find = matcher.find();
 		return find;
+	}
+	
+	private static void closeQuietly(Closeable c) {
+		try{
+			if(c != null)
+				c.close();
+		}catch (IOException e) {
+			
+		}
 	}
 	
 	/**
