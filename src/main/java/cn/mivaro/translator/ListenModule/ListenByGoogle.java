@@ -70,7 +70,7 @@ public class ListenByGoogle {
     }
 
     //停止录音
-    public void stop() {
+    public synchronized void stop() {
         if (mRecorder != null) {
             stopTimeTask();
             // If stop() throws, the callback can get "" twice, once here and once more below when
@@ -79,8 +79,11 @@ public class ListenByGoogle {
                 mRecorder.stop();
                 mRecorder.release();
                 mRecorder = null;
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
+                // 未录到音频就停止时 stop() 抛出 RuntimeException，录音机同样要释放
                 Log.e(TAG, "prepare() failed");
+                mRecorder.release();
+                mRecorder = null;
                 if (mCallBack != null) {
                     mCallBack.listenerResult("");
                 }

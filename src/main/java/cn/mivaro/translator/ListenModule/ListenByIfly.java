@@ -21,6 +21,8 @@ public class ListenByIfly {
     private SpeechRecognizer mIat;
     private InitListener mInitListener = null;
     private ListenResult currCallBack;
+    // 本次听写已收到的分段结果
+    private StringBuilder mResult = new StringBuilder();
     private RecognizerListener mRecognizerListener = new RecognizerListener() {
 
         @Override
@@ -41,14 +43,14 @@ public class ListenByIfly {
         public void onResult(RecognizerResult rs, boolean b) {
             String result = rs.getResultString();
             Log.e("听写结果:", result);
-            // Only the first non-empty partial result, or the last chunk, is delivered;
-            // isListening blocks later chunks.
-            if (isListening && result != null && result.length() > 0) {
+            // Chunks are joined until the last one (b) arrives; the whole text is delivered once,
+            // and isListening blocks anything after it.
+            if (isListening && result != null) {
+                mResult.append(result);
+            }
+            if (b && isListening) {
                 isListening = false;
-                currCallBack.onResult(rs.getResultString());
-            } else if (b && isListening) {
-                isListening = false;
-                currCallBack.onResult(rs.getResultString());
+                currCallBack.onResult(mResult.toString());
             }
         }
 
@@ -117,6 +119,7 @@ public class ListenByIfly {
 
     public void startListen(String languageCode, ListenResult onResult) {
         isListening = true;
+        mResult.setLength(0);
         setLanguage(languageCode);
         // currCallBack is set only on success, so a failed start never replaces the earlier
         // callback.

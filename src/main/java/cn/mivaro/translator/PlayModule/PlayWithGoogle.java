@@ -46,10 +46,15 @@ public class PlayWithGoogle {
         file2.mkdir();
         AudioUtils.decoderBase64File(audioData, mFileName);
         try {
-            // Each call creates a new MediaPlayer without releasing the previous one.
+            // 新建播放器前释放上一个，同一时间只播放一段
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
-            FileInputStream fis = new FileInputStream(mFileName);
-            mediaPlayer.setDataSource(fis.getFD());
+            // setDataSource 返回后即可关闭文件
+            try (FileInputStream fis = new FileInputStream(mFileName)) {
+                mediaPlayer.setDataSource(fis.getFD());
+            }
             mediaPlayer.prepare();
             mediaPlayer.start();
             // The listener is set after start(), so very short clips might complete before it is

@@ -70,11 +70,16 @@ public class GoogleListenBridge extends ReactContextBaseJavaModule implements Pe
         isStartListener = true;
         ListenByGoogle.getInstance().initMediaRecord();
         ListenByGoogle.getInstance().record(new RecordListenerResult() {
+            private boolean invoked = false;
+
             @Override
             public void listenerResult(String result) {
-                // The callback is invoked once per result, and React Native callbacks may only be
-                // invoked once, so later results fail.
-                callback.invoke(result);
+                // React Native callbacks may only be invoked once, so only the first result of
+                // this recording reaches JS.
+                if (!invoked) {
+                    invoked = true;
+                    callback.invoke(result);
+                }
             }
         });
     }

@@ -69,6 +69,7 @@ public class GooglePlayBridge extends ReactContextBaseJavaModule implements Medi
                 PlayWithGoogle.getInstance().playAmr(MainApplication.getContext(), base64);
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.invoke(false);
             }
         }
     }

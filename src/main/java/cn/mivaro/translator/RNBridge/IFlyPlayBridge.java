@@ -38,6 +38,7 @@ public class IFlyPlayBridge extends ReactContextBaseJavaModule implements Permis
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.invoke(false);
             }
         }
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
@@ -18,7 +19,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import cn.mivaro.translator.ListenModule.ListenByIfly;
+
 import com.facebook.react.bridge.Callback;
+import com.iflytek.cloud.RecognizerListener;
+import com.iflytek.cloud.RecognizerResult;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,10 +36,24 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListenBridgeTest extends BridgeTestBase {
+
+	/** The device's recorder: stopped right after start, before any audio came in, it throws. */
+	@Implements(MediaRecorder.class)
+	public static class ShadowRecorderWithoutAudio extends ShadowMediaRecorder {
+		@Implementation
+		protected void stop() {
+			throw new RuntimeException("stop failed.");
+		}
+	}
 
 	@After
 	public void clearSpeechInput() {
@@ -97,5 +116,24 @@ public class ListenBridgeTest extends BridgeTestBase {
 		idle();
 		bridge.endListen();
 		assertEquals(Arrays.asList(true, "今天天气很好"), received);
+	}
+
+	@Test
+	@Config(shadows = ShadowRecorderWithoutAudio.class)
+	public void googleEndListenRightAfterStartGivesOneEmptyResult() {
+		GoogleListenBridge bridge = module("GoogleListenBridge");
+		bridge.startListen(callback);
+		bridge.endListen();
+		assertEquals(Arrays.asList(""), received);
+	}
+
+	@Test
+	public void iFlyJoinsTheChunksOfALongerUtterance() {
+		this.<IFlyListenBridge>module("IFlyListenBridge").startListen("zh_cn", callback);
+		// the engine's part: a longer utterance comes back in chunks, the last one marked
+		RecognizerListener engine = ReflectionHelpers.getField(ListenByIfly.shareInstance(), "mRecognizerListener");
+		engine.onResult(ReflectionHelpers.callConstructor(RecognizerResult.class, ReflectionHelpers.ClassParameter.from(String.class, "今天天气很好，")), false);
+		engine.onResult(ReflectionHelpers.callConstructor(RecognizerResult.class, ReflectionHelpers.ClassParameter.from(String.class, "我们去公园吧。")), true);
+		assertEquals(Arrays.asList("今天天气很好，我们去公园吧。"), received);
 	}
 }

@@ -43,6 +43,18 @@ public class PlayBridgeTest extends BridgeTestBase {
 	}
 
 	@Test
+	public void googleNextClipReleasesThePlayingOneAndReportsOnce() {
+		GooglePlayBridge bridge = module("GooglePlayBridge");
+		bridge.playWithData(Base64.encodeToString(AMR, Base64.NO_WRAP), callback);
+		idle(300);
+		bridge.playWithData(Base64.encodeToString(AMR, Base64.NO_WRAP), callback);
+		idle(900);
+		assertTrue(received.isEmpty());
+		idle(200);
+		assertEquals(Arrays.asList(true), received);
+	}
+
+	@Test
 	public void googleIgnoresEmptyDataAndStopPlayEndsWithoutCompletion() {
 		GooglePlayBridge bridge = module("GooglePlayBridge");
 		bridge.playWithData("", callback);
