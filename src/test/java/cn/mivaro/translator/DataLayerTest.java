@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import cn.mivaro.translator.annotation.RequestObject;
 import cn.mivaro.translator.bean.pub.Module;
 import cn.mivaro.translator.bean.translate.BaiduTranslateResp;
 import cn.mivaro.translator.bean.translate.TranslateReq;
@@ -13,15 +14,20 @@ import cn.mivaro.translator.business.load.bean.LoadingPicReqInfo;
 import cn.mivaro.translator.business.translate.bean.TranslateItem;
 import cn.mivaro.translator.business.translate.util.Base64;
 import cn.mivaro.translator.database.DBDataImpl;
+import cn.mivaro.translator.database.DBHelper;
 import cn.mivaro.translator.http.SCRequest;
 import cn.mivaro.translator.http.SCResponse;
 import cn.mivaro.translator.ic.ICTrans;
 import cn.mivaro.translator.json.SCJsonParser;
 import cn.mivaro.translator.util.ErrorInfo;
+import cn.mivaro.translator.xml.SCWrapper;
 
 import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -84,6 +90,44 @@ public class DataLayerTest extends AppTestBase {
 		assertEquals("yue", resp.getResponse().getTo());
 		assertEquals(1, resp.getResponse().getTrans_result().size());
 		assertEquals("[yue] 你好", resp.getResponse().getTrans_result().get(0).getDst());
+
+		// item has no FieldProp: its key is still read by the field's name
+		SCResponse<TranslateResp> tr = new SCResponse<TranslateResp>(TranslateResp.class);
+		SCJsonParser.parse(tr, "{\"trans\":\"[en] 你好\",\"item\":{\"sourceTxt\":\"你好\"}}");
+		assertEquals("[en] 你好", tr.getResponse().getTrans());
+		assertEquals("你好", tr.getResponse().getItem().sourceTxt);
+	}
+
+	@RequestObject(command = "/trans/req", requestType = "post")
+	public static class PathReq {
+		private String text = "你好";
+	}
+
+	@Test
+	public void commandPathWithLeadingSlashNestsElements() throws Exception {
+		String xml = SCWrapper.wrap(new SCRequest<PathReq>(new PathReq())).toString("UTF-8").replaceAll("\\s", "");
+		assertTrue(xml, xml.contains("<trans><req><text><![CDATA[你好]]></text></req></trans>"));
+	}
+
+	/** An upgrade over a history table of an older schema: the table is rebuilt with every column. */
+	private static void assertUpgradeRebuilds() {
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL("create table TB_TranslateItem(id Integer primary key autoincrement, key text, time text)");
+		DBHelper.getInstance().onUpgrade(db, 1, 2);
+		Cursor c = db.rawQuery("select * from TB_TranslateItem", null);
+		assertTrue(c.getColumnIndex("sourceTxt") >= 0);
+		c.close();
+		db.close();
+	}
+
+	@Test
+	public void upgradeRebuildsTheHistoryTable() throws Exception {
+		DBHelper.getInstance().getWritableDatabase(); // onCreate queues the tables
+		assertUpgradeRebuilds();
+		Field queued = DBHelper.class.getDeclaredField("updateTables");
+		queued.setAccessible(true);
+		queued.set(null, ""); // a fresh process: nothing queued
+		assertUpgradeRebuilds();
 	}
 
 	@Test

@@ -98,11 +98,14 @@ public final class DBDataImpl
                 String sql = "select DISTINCT tbl_name from sqlite_master where tbl_name = ?"; // 通过查询构造sql语句
                 Cursor cursor = database.rawQuery(sql, new String[]{tableName});
                 // Returns false when the table is missing and also when any query error occurs.
-                // The cursor is closed only on the true path.
                 if (cursor != null && cursor.getCount() > 0)
                 {
                     cursor.close();
                     return true;
+                }
+                if (cursor != null)
+                {
+                    cursor.close();
                 }
             } catch (Exception e)
             {
@@ -169,6 +172,7 @@ public final class DBDataImpl
                 // here. Any error reports "not clear" (false), not "clear".
                 Cursor cur = database.rawQuery("select * from '" + tableName + "'", null);
                 int count = cur.getCount();
+                cur.close();
                 if (count < 1)
                 {
                     return true;
@@ -191,8 +195,8 @@ public final class DBDataImpl
     // batch insert
     public long insert(String table, ArrayList<? extends Module> moduleList)
     {
-        // Return value: 0 for a null or empty list, -1 if an insert failed, and otherwise the
-        // rowid of the last inserted row.
+        // Return value: 0 for a null or empty list, -1 if an insert failed or the batch was rolled
+        // back, and otherwise the rowid of the last inserted row.
         long flag = 0;
         synchronized (dbHelper)
         {
@@ -215,21 +219,25 @@ public final class DBDataImpl
                             ContentValues vlue = moduleToContentValues(moduleList.get(i));
                             flag = database.insert(table, "", vlue);
                             // The rowid is mapped back to the table's own id column. For example,
-                            // rowid 7 gives the id copied into moduleList.get(i).id. The cursor is
-                            // never closed.
+                            // rowid 7 gives the id copied into moduleList.get(i).id.
                             Cursor cursor = readDB.rawQuery("select id from " + table + " where rowid = " + flag, null);
                             if (null != cursor && cursor.getCount() == 1)
                             {
                                 cursor.moveToFirst();
                                 moduleList.get(i).id = cursor.getInt(0);
                             }
+                            if (null != cursor)
+                            {
+                                cursor.close();
+                            }
                         }
                     }
                     // Not reached if an exception is thrown. endTransaction in finally then rolls
-                    // back every row of the batch.
+                    // back every row of the batch, and -1 is returned.
                     database.setTransactionSuccessful();
                 } catch (Exception e)
                 {
+                    flag = -1;
                 } finally
                 {
                     if (database != null)
@@ -270,6 +278,7 @@ public final class DBDataImpl
                     database.setTransactionSuccessful();
                 } catch (Exception e)
                 {
+                    flag = -1;
                 } finally
                 {
                     if (database != null)
@@ -308,6 +317,7 @@ public final class DBDataImpl
                     database.setTransactionSuccessful();
                 } catch (Exception e)
                 {
+                    flag = -1;
                 } finally
                 {
                     if (database != null)

@@ -164,9 +164,9 @@ public final class DBHelper extends SQLiteOpenHelper {
     private void createTable(final SQLiteDatabase db, final Class<?> moduleClz) {
         ValueObject vo = moduleClz.getAnnotation(ValueObject.class);
         // Any table whose name is not found in exitTables is queued for a rebuild; on first
-        // install exitTables is empty, so every table is queued, each entry prefixed with a comma.
+        // install exitTables is empty, so every table is queued, the names separated by commas.
         if (exitTables.indexOf(vo.tbName()) == -1) {
-            updateTables = updateTables + "," + vo.tbName();
+            updateTables = "".equals(updateTables) ? vo.tbName() : updateTables + "," + vo.tbName();
         }
         final String createTable = "create table if not exists ";
         final String primaryKey = " Integer primary key autoincrement";
@@ -299,11 +299,15 @@ public final class DBHelper extends SQLiteOpenHelper {
     }
 
     private void updateTables(SQLiteDatabase db) {
+        // 新进程中升级时列表为空（只有onCreate会填它），这时重建所有注册的表
         if (updateTables == null || "".equals(updateTables.trim())) {
-            return;
+            for (Class<?> table : tables) {
+                String name = table.getAnnotation(ValueObject.class).tbName();
+                updateTables = "".equals(updateTables) ? name : updateTables + "," + name;
+            }
         }
         // Dropping, recreating and init share one transaction, so an exception rolls back every
-        // table to its state before the upgrade.
+        // table to its state before the upgrade; it is thrown on, so the version is not raised.
         db.beginTransaction();
         String[] updateTableArr = updateTables.split(",");
         try {
@@ -316,7 +320,7 @@ public final class DBHelper extends SQLiteOpenHelper {
             init(db, true);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-
+            throw e;
         } finally {
             db.endTransaction();
         }
@@ -407,6 +411,9 @@ public final class DBHelper extends SQLiteOpenHelper {
             if (cursor != null && cursor.getCount() == 1) {
                 cursor.moveToFirst();
                 module.id = cursor.getInt(0);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } catch (Exception e) {
             // Any exception, including one after the insert succeeded, makes the call return -1.

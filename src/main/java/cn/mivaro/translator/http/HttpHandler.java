@@ -88,7 +88,7 @@ public class HttpHandler {
 
 	private SCResponse<?> mSLResponse;
 
-	public static void cancelAllRequests() {
+	public static synchronized void cancelAllRequests() {
 		int i;
 		for (i = 0; i < cancelableList.size(); i++) {
 			SCRequest<?> request = cancelableList.get(i);
@@ -105,7 +105,7 @@ public class HttpHandler {
 	/**
 	 * 取消已经发起前台请求
 	 */
-	public static void cancelForegroundRequests() {
+	public static synchronized void cancelForegroundRequests() {
 		for (int i = 0; i < cancelableList.size(); i++) {
 			SCRequest<?> request = cancelableList.get(i);
 			request.setCancel(true);
@@ -164,10 +164,13 @@ public class HttpHandler {
 
 					slRequest.setCancel(false);
 
-					if (background) {
-						backgroundList.add(slRequest);
-					} else {
-						cancelableList.add(slRequest);
+					// 两个列表由界面线程和请求线程共用，只在 HttpHandler.class 锁内读写
+					synchronized (HttpHandler.class) {
+						if (background) {
+							backgroundList.add(slRequest);
+						} else {
+							cancelableList.add(slRequest);
+						}
 					}
 
 					Thread.sleep(50);
@@ -198,7 +201,7 @@ public class HttpHandler {
 
 					// add suffix
 					path += ((RequestObject) slRequest.getRequest().getClass()
-							.getAnnotation(RequestObject.class)).hasSuffix() ? getSuffixNew(an.havePara())
+							.getAnnotation(RequestObject.class)).hasSuffix() ? getSuffixNew(path.indexOf('?') != -1)
 							: "";
 
 					String requestType = ((RequestObject) slRequest
@@ -280,10 +283,12 @@ public class HttpHandler {
 
 				finally {
 
-					if (background) {
-						backgroundList.remove(slRequest);
-					} else {
-						cancelableList.remove(slRequest);
+					synchronized (HttpHandler.class) {
+						if (background) {
+							backgroundList.remove(slRequest);
+						} else {
+							cancelableList.remove(slRequest);
+						}
 					}
 					if (is != null) {
 						try {

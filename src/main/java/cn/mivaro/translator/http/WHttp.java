@@ -21,7 +21,7 @@ public abstract class WHttp<T extends Result> implements Callback<T> {
 
 	protected final String getString(String key) {
 		Object obj = dataMap.get(key);
-		return String.valueOf(obj);
+		return obj == null ? null : String.valueOf(obj);
 	}
 
 	/**

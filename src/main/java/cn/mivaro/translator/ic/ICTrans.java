@@ -55,9 +55,9 @@ public interface ICTrans {
 
             @Override
             public void translate(SCRequest<?> ndRequest) {
-                // Only the first request is kept. Chained calls from update() pass new requests,
-                // but the target language and observers still come from the original one.
-                ndRequestTranslate = ndRequestTranslate == null ? (SCRequest<TranslateReq>) ndRequest : ndRequestTranslate;
+                // Each caller's request is kept. Chained calls from update() pass new requests that
+                // this object observes; those keep the target language and observers of the original.
+                ndRequestTranslate = ndRequest.getObservers().contains(this) ? ndRequestTranslate : (SCRequest<TranslateReq>) ndRequest;
                 boolean isSlYue = Constants.Data.YUE_LANG_CODE.equals(((TranslateReq) ndRequest.getRequest()).getSl());
                 // Yue source text is first sent to the baidu service to turn it into Chinese, and
                 // only then to the main service.
@@ -238,8 +238,8 @@ public interface ICTrans {
                                 req.addObserver(this);
 
                                 // Calling translate() here does not replace ndRequestTranslate,
-                                // which is already set, so the original target and observers still
-                                // decide the outcome.
+                                // because this object observes req, so the original target and
+                                // observers still decide the outcome.
                                 translate(req);
                             }
                         } else {
@@ -262,8 +262,7 @@ public interface ICTrans {
 
                             SCRequest<TranslateReq> req = new SCRequest<TranslateReq>(tran);
                             // The speech request's observers are copied onto the translate
-                            // request; they receive the result only when ndRequestTranslate is not
-                            // already set, because the first request stored is the one used.
+                            // request, which becomes ndRequestTranslate, so they receive the result.
                             addObserverStt(req);
                             translate(req);
                         } else {

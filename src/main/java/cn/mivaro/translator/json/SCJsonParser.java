@@ -200,7 +200,7 @@ public class SCJsonParser {
 				/*
 				 * 通过反射，取出JSONObject对应key名的值，并为实体类值赋值。 之后会递归地为实体类所引用的对象赋值。
 				 */
-                    String fType = field.getAnnotation(FieldProp.class).type();
+                    String fType = fp == null ? "" : fp.type();
                     if ("list".equals(fType)) {
                         JSONArray jList = json.getJSONArray(keyName);
                         if (jList != null && jList.length() != 0) {
@@ -354,8 +354,8 @@ public class SCJsonParser {
                                                         (
                                                                 char.class == type
                                                                         || Character.class == type ? Character
-                                                                        .valueOf(value
-                                                                                .charAt(0))
+                                                                        .valueOf(value.length() == 0 ? '\0'
+                                                                                : value.charAt(0))
                                                                         :
                                                                         (
                                                                                 byte.class == type || Byte.class == type ? Byte

@@ -182,9 +182,12 @@ public class SCParser {
 		// Reads <SUITCASE_ABSOLUTE_PATH>/<simple class name>.xml, e.g. Foo gives ".../Foo.xml".
 		FileInputStream is = new FileInputStream(Constant.Path.SUITCASE_ABSOLUTE_PATH + "/" + obj.getClass().getSimpleName() + ".xml");
 		SAXReader reader = newSafeReader();
-		Document doc = reader.read(is);
-		// The stream is not closed if read throws.
-		is.close();
+		Document doc;
+		try {
+			doc = reader.read(is);
+		} finally {
+			is.close();
+		}
 
 		if (doc != null) {
 			doc.normalize();

@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.Arrays;
@@ -42,14 +43,13 @@ public class SCWrapper
     {
         Document document = DocumentHelper.createDocument();
         RequestObject requestObject = ndRequest.getRequest().getClass().getAnnotation(RequestObject.class);
-        String rootLabel = requestObject.command();
+        String rootLabel = requestObject.command().replaceFirst("^\\/", "");
         Element neareastRoot = null;
-        // A command with no slash, or one whose only slash is at index 0, becomes a single root
-        // element with that leading slash stripped. For example "/login" gives <login>, while
-        // "a/b" gives nested <a><b>.
+        // A leading slash is stripped first. A command with no further slash becomes a single root
+        // element, for example "/login" gives <login>, while "a/b" or "/a/b" gives nested <a><b>.
         if (rootLabel.indexOf("/") <= 0)
         {
-            neareastRoot = document.addElement(rootLabel.replaceFirst("^\\/", ""));
+            neareastRoot = document.addElement(rootLabel);
         }
         else
         {
@@ -121,7 +121,8 @@ public class SCWrapper
             for (final Field field : fields)
             {
                 FieldProp fp = field.getAnnotation(FieldProp.class);
-                if (fp != null && fp.hide())
+                // Static fields (constants such as serialVersionUID) are not data.
+                if ((fp != null && fp.hide()) || Modifier.isStatic(field.getModifiers()))
                 {
                     continue;
                 }

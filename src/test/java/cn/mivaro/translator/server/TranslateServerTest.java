@@ -92,17 +92,18 @@ public class TranslateServerTest extends ServerTestBase {
 		assertEquals("en", top().translationLang);
 
 		// Cantonese source: Baidu yue->zh, then the translate server zh-CN->en
-		TranslateResp resp = translate("zh-HK", "en", "早晨");
+		ICTrans trans = ICTrans.Creator.newInstance(); // one instance serves both callers below
+		TranslateResp resp = translate(trans, "zh-HK", "en", "早晨");
 		assertEquals("[en] [zh] 早晨", resp.getTrans());
 		assertEquals("zh-HK", resp.getItem().getSourceLang());
 		assertEquals("早晨", Base64.decode(resp.getItem().getSourceTxt()));
 		// Cantonese target: the translate server, then Baidu zh->yue
-		resp = translate("zh-CN", "zh-HK", "你好");
+		resp = translate(trans, "zh-CN", "zh-HK", "你好");
 		assertTrue(resp.getTrans(), resp.getTrans().startsWith("[yue] ") && resp.getTrans().endsWith(" 你好"));
 		assertEquals("zh-HK", resp.getItem().getTranslationLang());
 	}
 
-	private static TranslateResp translate(String sl, String tl, String text) throws Exception {
+	private static TranslateResp translate(ICTrans trans, String sl, String tl, String text) throws Exception {
 		final AtomicReference<Object> got = new AtomicReference<Object>();
 		TranslateReq req = new TranslateReq();
 		req.setSl(sl);
@@ -110,7 +111,7 @@ public class TranslateServerTest extends ServerTestBase {
 		req.setText(text);
 		SCRequest<TranslateReq> request = new SCRequest<TranslateReq>(req);
 		request.addObserver((o, data) -> got.set(data == null ? ((SCResponse<?>) o).getResponse() : data));
-		ICTrans.Creator.newInstance().translate(request);
+		trans.translate(request);
 		await(() -> got.get() != null);
 		return (TranslateResp) got.get();
 	}

@@ -6,6 +6,7 @@ import cn.mivaro.translator.util.Constant;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 @RequestObject(outputStream = true, havePara = true, requestType = "post", hwUrl = "http://www.google.com", hwPath = "/speech-api/v1/recognize", translate = true)
@@ -55,9 +56,10 @@ public class SpeechToTextReq extends ReqBase {
 		if (!files.exists()) {
 			files.mkdir();
 		}
+		FileInputStream fis = null;
 		try {
 			String path = Constant.Path.RECORD_PATH;
-			FileInputStream fis = new FileInputStream(path);
+			fis = new FileInputStream(path);
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			while ((len = fis.read(buffer)) != -1) {
@@ -65,9 +67,14 @@ public class SpeechToTextReq extends ReqBase {
 			}
 			stream.flush();
 			stream.close();
-			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 

@@ -9,6 +9,7 @@ import cn.mivaro.translator.util.SDCardUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
 
@@ -34,10 +35,11 @@ public class TextToSpeechResp extends RespBase {
 				files.mkdir();
 			}
 			String path;
+			FileOutputStream fos = null;
 			try {
 				path = dir + "/" + item.getSourceLang() + "to" + item.getTranslationLang()
 						+ URLEncoder.encode(item.getSourceTxt(), "UTF-8") + ".mp3";
-				FileOutputStream fos = new FileOutputStream(path);
+				fos = new FileOutputStream(path);
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				while ((len = stream.read(buffer)) != -1) {
@@ -47,6 +49,7 @@ public class TextToSpeechResp extends RespBase {
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				closeQuietly(fos);
 				return;
 			}
 			item.setAudioPath(path);
@@ -69,6 +72,7 @@ public class TextToSpeechResp extends RespBase {
 				e1.printStackTrace();
 				return;
 			}
+			FileOutputStream fos = null;
 			try {
 				byte[] audio = response.getBytes();
 				audio = Base64.decode(audio);
@@ -76,7 +80,7 @@ public class TextToSpeechResp extends RespBase {
 				if (erroNatice.contains("Our systems have detected unusual traffic from your computer network.")) {
 					return;
 				}
-				FileOutputStream fos = new FileOutputStream(path);
+				fos = new FileOutputStream(path);
 				int responseAudioLength = audio.length;
 				int cursor = 0;
 				while (cursor < responseAudioLength) {
@@ -91,9 +95,18 @@ public class TextToSpeechResp extends RespBase {
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				closeQuietly(fos);
 				return;
 			}
 			item.setAudioPath(path);
+		}
+	}
+
+	private static void closeQuietly(FileOutputStream fos) {
+		try {
+			if (fos != null)
+				fos.close();
+		} catch (IOException e) {
 		}
 	}
 }
