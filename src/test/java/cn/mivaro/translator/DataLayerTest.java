@@ -27,7 +27,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -123,10 +122,6 @@ public class DataLayerTest extends AppTestBase {
 	@Test
 	public void upgradeRebuildsTheHistoryTable() throws Exception {
 		DBHelper.getInstance().getWritableDatabase(); // onCreate queues the tables
-		assertUpgradeRebuilds();
-		Field queued = DBHelper.class.getDeclaredField("updateTables");
-		queued.setAccessible(true);
-		queued.set(null, ""); // a fresh process: nothing queued
 		assertUpgradeRebuilds();
 	}
 

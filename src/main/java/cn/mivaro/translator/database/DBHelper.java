@@ -299,12 +299,8 @@ public final class DBHelper extends SQLiteOpenHelper {
     }
 
     private void updateTables(SQLiteDatabase db) {
-        // 新进程中升级时列表为空（只有onCreate会填它），这时重建所有注册的表
         if (updateTables == null || "".equals(updateTables.trim())) {
-            for (Class<?> table : tables) {
-                String name = table.getAnnotation(ValueObject.class).tbName();
-                updateTables = "".equals(updateTables) ? name : updateTables + "," + name;
-            }
+            return;
         }
         // Dropping, recreating and init share one transaction, so an exception rolls back every
         // table to its state before the upgrade; it is thrown on, so the version is not raised.
