@@ -175,7 +175,7 @@ public class TranslateScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void swapAndChooseLanguagesShowOnReturn() {
+	public void swapAndChooseLanguagesShowOnReturnAndStayForTheNextStart() {
 		ActivityController<TranslateActivity> controller = Robolectric.buildActivity(TranslateActivity.class).setup();
 		TranslateActivity t = controller.get();
 		t.findViewById(R.id.translate_page_swap_lang).performClick();
@@ -186,6 +186,28 @@ public class TranslateScreensTest extends AppTestBase {
 		assertEquals("日语", text(t.getWindow().getDecorView(), R.id.translate_page_to_lang_txt));
 		chooseLanguage(controller, R.id.translate_page_from_lang, "英语", "法语");
 		assertEquals("法语", text(t.getWindow().getDecorView(), R.id.translate_page_from_lang_txt));
+
+		// the pair is kept for the next start
+		controller.pause().stop().destroy();
+		View again = Robolectric.buildActivity(TranslateActivity.class).setup().get().getWindow().getDecorView();
+		assertEquals("法语", text(again, R.id.translate_page_from_lang_txt));
+		assertEquals("日语", text(again, R.id.translate_page_to_lang_txt));
+	}
+
+	@Test
+	public void failedTranslationShowsFailThenHidesTheToast() throws Exception {
+		ActivityController<TranslateActivity> controller = Robolectric.buildActivity(TranslateActivity.class).setup();
+		TranslateActivity t = controller.get();
+		chooseLanguage(controller, R.id.translate_page_from_lang, "简体中文", "韩语"); // kor-en: no Baidu pair, WHttp
+		((EditText) t.findViewById(R.id.translate_page_edittext)).setText("你好");
+		t.findViewById(R.id.translate_page_send_btn).performClick();
+		View toast = t.findViewById(R.id.translate_page_top_toast);
+		String fail = t.getString(R.string.translate_page_translate_fail);
+		await(() -> fail.equals(text(toast, R.id.translate_page_translate_toast_txt))); // offline: the request fails
+		assertEquals(View.VISIBLE, toast.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(View.GONE, toast.getVisibility());
+		assertEquals(0, list(t).getCount());
 	}
 
 	private static void chooseLanguage(ActivityController<TranslateActivity> controller, int side, String current, String pick) {

@@ -80,13 +80,13 @@ public class LanguageChoiceListAdapter extends ArrayAdapter<Language> {
 		holder.languagechoice_page_flag_txt.setText(language.getLanguageName());
 		try {
 			// The icon name is looked up as a field of R.drawable; a name with no matching
-			// drawable throws and is ignored, leaving the row's previous flag image in place.
+			// drawable throws and the row's flag is cleared, so a recycled row shows no old flag.
 			Field setDrawableField = R.drawable.class.getField(language.getIcon());
 			int temp = setDrawableField.getInt(R.drawable.class);
 			imManager.displayImage(holder.languagechoice_page_flag_img, temp, false);
 
 		} catch (Exception e) {
-
+			holder.languagechoice_page_flag_img.setImageDrawable(null);
 		}
 		return convertView;
 	}

@@ -257,8 +257,9 @@ public class NewLoadActivity extends Activity implements Observer, View.OnClickL
                             handler.sendMessage(msg);
                         }
                     } else {
-                        // An invalid splash clears the link and dates, so the next start fails the
-                        // date check and shows the default image.
+                        // An invalid splash clears the link and dates, so a tap now opens nothing
+                        // and the next start fails the date check and shows the default image.
+                        link = null;
                         sp.edit().remove(Constant.STORE_WELCOME_IMAGE_LINK).commit();
                         sp.edit().remove(Constant.STORE_WELCOME_IMAGE_START_TIME).commit();
                         sp.edit().remove(Constant.STORE_WELCOME_IMAGE_END_TIME).commit();

@@ -129,9 +129,11 @@ public class AboutUsActivity extends ActivityWithTitle implements View.OnClickLi
             // Any row found for the saved id counts as downloaded, whatever its status; if the
             // record is gone, a new download starts.
             if(cursor.moveToFirst()){
+                cursor.close();
                 Toast.makeText(AboutUsActivity.this, "旅行箱已下载...", Toast.LENGTH_SHORT).show();
                 return;
             }
+            cursor.close();
         }
         Toast.makeText(AboutUsActivity.this, "开始下载旅行箱...", Toast.LENGTH_SHORT).show();
         Uri uri = Uri.parse("https://downloads.example/ins-mobile/Suitcase.apk");

@@ -195,6 +195,7 @@ public class TranslateActivity extends ActivityWithTitle implements View.OnClick
         @Override
         public void onError() {
             Log.e("translate"," error");
+            translateDown(null, null);
         }
 
         /**
@@ -203,6 +204,7 @@ public class TranslateActivity extends ActivityWithTitle implements View.OnClick
         @Override
         public void onFailure(NewTranslateResp resp) {
             Log.e("translate"," failure");
+            translateDown(null, null);
         }
 
         @Override
@@ -305,8 +307,6 @@ public class TranslateActivity extends ActivityWithTitle implements View.OnClick
         }
         @SuppressWarnings("unchecked")
         ArrayList<Language> totalLangList = (ArrayList<Language>) CacheUtils.getInstance().getData("total_languages");
-        selectedLanguage[0] = "zh-CN";//the default value
-        selectedLanguage[1] = "en";
         // Each code is matched to the first Language with the same code. A code with no match adds
         // nothing, so selectedLang can end up with fewer than two entries.
         for (String langItem : selectedLanguage) {
@@ -775,7 +775,7 @@ public class TranslateActivity extends ActivityWithTitle implements View.OnClick
         translate_page_recording.setVisibility(View.VISIBLE);
         ((AnimationDrawable) translate_page_recording.getBackground()).start();
         // Records AMR-NB from the mic to Constant.Path.RECORD_PATH. A failure in prepare or start
-        // is only logged, and the recorder field stays set.
+        // is logged, and the recorder is released and cleared so touch up does not stop it.
         mRecorder = new MediaRecorder();
         mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -786,6 +786,8 @@ public class TranslateActivity extends ActivityWithTitle implements View.OnClick
             mRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
         }
     }
 
@@ -809,7 +811,12 @@ public class TranslateActivity extends ActivityWithTitle implements View.OnClick
         // The recorder is stopped and released only once, then nulled, so cancel and up do not
         // both release it.
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                // stop() throws when nothing was recorded yet, e.g. on a very short press.
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mRecorder.release();
             mRecorder = null;
         }
@@ -829,7 +836,12 @@ public class TranslateActivity extends ActivityWithTitle implements View.OnClick
         translate_page_recording.setVisibility(View.GONE);
         ((AnimationDrawable) translate_page_recording.getBackground()).stop();
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                // stop() throws when nothing was recorded yet, e.g. on a very short press.
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             mRecorder.release();
             mRecorder = null;
         }
@@ -1012,8 +1024,8 @@ public class TranslateActivity extends ActivityWithTitle implements View.OnClick
                     if (xunfeiPlayer.isFinish()) {
                         // Playback targets the first visible row (child 0). This assumes the
                         // newest item was inserted at position 0 and is scrolled into view.
-                        xunfeiPlayer.play(TranslateListAdapter.getSpeakImageButtonFromConvertView(listview.getChildAt(0)),
-                                resp.getItem().getAudioPath());
+                        xunfeiPlayer.play(adapter instanceof TranslateListAdapter ? TranslateListAdapter.getSpeakImageButtonFromConvertView(listview.getChildAt(0))
+                                : TranslateListNewAdapter.getSpeakImageButtonFromConvertView(listview.getChildAt(0)), resp.getItem().getAudioPath());
                     }
 
                     operateItem(TranslateActivity.UPDATE_ITEM, (resp.getItem()));

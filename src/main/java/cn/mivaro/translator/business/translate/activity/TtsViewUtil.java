@@ -194,8 +194,8 @@ public class TtsViewUtil {
 	public void play(final ImageView speek, String audioPath) {
 		stop();
 		mSpeek = speek;
-		// Set before prepare, so an IOException leaves isFinished false and the icon still
-		// animating.
+		// Set before prepare; an IOException releases the player and resets the icon and
+		// isFinished through stop().
 		isFinished = false;
 		if (speek != null) {
 			speek.setImageResource(R.drawable.translate_page_playing);
@@ -232,6 +232,8 @@ public class TtsViewUtil {
 				}
 			});
 		} catch (IOException e) {
+			mPlayer.release();
+			stop();
 		}
 	}
 

@@ -13,12 +13,9 @@ public class TouchView extends FrameLayout {
     // 全限定名：避免与继承自 View 的 OnTouchListener 冲突
     private cn.mivaro.translator.business.translate.callback.OnTouchListener onTouch;
 
-    /**
-     * This constructor leaves the callback null, so any touch event would throw
-     * NullPointerException.
-     */
     public TouchView(Context context) {
         super(context);
+        onTouch = (cn.mivaro.translator.business.translate.callback.OnTouchListener) context;
     }
 
     public TouchView(Context context, AttributeSet attrs) {
