@@ -112,7 +112,7 @@ public class MgrServerTest extends ServerTestBase {
 
 	private static AdviseSuiteCase sendFeedback(String text) {
 		AdviseSuiteCase advise = Robolectric.buildActivity(AdviseSuiteCase.class).setup().get();
-		((EditText) advise.findViewById(R.id.advise_suitcase_feedback_email_et)).setText("me@example.com");
+		((EditText) advise.findViewById(R.id.advise_suitcase_feedback_email_et)).setText("me+tag@example.com");
 		((EditText) advise.findViewById(R.id.advise_suitcase_feedback_content_et)).setText(text);
 		advise.suitcase_title_right_action.performClick();
 		return advise;
@@ -132,7 +132,7 @@ public class MgrServerTest extends ServerTestBase {
 		AdviseSuiteCase advise = sendFeedback("翻译很准 & 快");
 		awaitToast(R.string.advise_suitcase_feedback_succ);
 		assertTrue(advise.isFinishing());
-		assertEquals(Arrays.asList("me@example.com/n翻译很准 & 快"), server.feedback());
+		assertEquals(Arrays.asList("me+tag@example.com/n翻译很准 & 快"), server.feedback());
 	}
 
 	@Test

@@ -172,8 +172,8 @@ public class AdviseSuiteCase extends ActivityWithTitle implements View.OnClickLi
                 .getVersion(AdviseSuiteCase.this));
         feedbackReq.setProductChannel("self");
         feedbackReq.setSubmitType("1001");
-        // The email is joined unencoded, while the feedback text is URL-encoded as UTF-8.
-        feedbackReq.setSubmitInfo(emailEt.getText() + "/n"
+        // The email and the feedback text are each URL-encoded as UTF-8.
+        feedbackReq.setSubmitInfo(URLEncoder.encode(emailEt.getText().toString(), "utf-8") + "/n"
                 + URLEncoder.encode(feedbackEt.getText().toString(), "utf-8"));
 
         SCRequest<FeedbackReq> ndRequest = new SCRequest<FeedbackReq>(
