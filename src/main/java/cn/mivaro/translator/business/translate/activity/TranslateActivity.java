@@ -307,6 +307,10 @@ public class TranslateActivity extends ActivityWithTitle implements View.OnClick
         }
         @SuppressWarnings("unchecked")
         ArrayList<Language> totalLangList = (ArrayList<Language>) CacheUtils.getInstance().getData("total_languages");
+        if ("".equals(langs)) {// 没有保存的语言对时才用默认值
+            selectedLanguage[0] = "zh-CN";//the default value
+            selectedLanguage[1] = "en";
+        }
         // Each code is matched to the first Language with the same code. A code with no match adds
         // nothing, so selectedLang can end up with fewer than two entries.
         for (String langItem : selectedLanguage) {
