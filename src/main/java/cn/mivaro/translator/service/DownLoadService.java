@@ -27,6 +27,9 @@ public class DownLoadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) { // 进程被杀后系统重启服务时没有intent，无可下载
+            return START_NOT_STICKY;
+        }
         Bundle bundle = intent.getExtras();
         slResp = (SCResponse<DownloadFileResp>) bundle.getSerializable("Resp");
         ndRequestDownload = (SCRequest<DownloadFileReq>) bundle.getSerializable("Req");

@@ -40,7 +40,7 @@ public class APKDownLoaderUtils {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what > 0) {
-                downloadAPKListener.downloading(msg.what * 100 / downloadLenght);
+                downloadAPKListener.downloading((int) (msg.what * 100L / downloadLenght));
                 if (msg.what == downloadLenght) {
                     downloadAPKListener.finishDownload(apkFileName);
                 }
@@ -111,10 +111,13 @@ public class APKDownLoaderUtils {
                         os.write(bf, 0, i);
                         readLenght += i;
                         if (readLenght > downloadLenght) {
-                            handler.sendEmptyMessage(-1);
-                            throw new RuntimeException();
+                            throw new RuntimeException(); // 失败消息由catch发出
                         }
                         handler.sendEmptyMessage(readLenght);
+                    }
+                    // 连接提前结束，未收到完整内容：删除不完整的文件并通知失败
+                    if (!cancelDownload && readLenght < downloadLenght) {
+                        cancelDownload();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

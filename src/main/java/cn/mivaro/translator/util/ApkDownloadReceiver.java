@@ -29,6 +29,9 @@ public class ApkDownloadReceiver extends BroadcastReceiver {
                     .getSystemService(serviceString);
             Intent install = new Intent(Intent.ACTION_VIEW);
             Uri downloadFileUri = dManager.getUriForDownloadedFile(myDwonloadID);
+            if (downloadFileUri == null) { // 下载失败，没有可安装的文件
+                return;
+            }
             install.setDataAndType(downloadFileUri,
                     "application/vnd.android.package-archive");
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -75,7 +75,7 @@ import java.util.HashMap;
 				bitmap = getBitmapByResource(resId);
 				if (useFixedCache) {
 					mMemoryCache_Fixed.put(String.valueOf(resId), bitmap);
-				} else {
+				} else if (bitmap != null) { // LruCache不接受null（如xml图片解码不出Bitmap）
 					mMemoryCache.put(String.valueOf(resId), bitmap);
 				}
 				setImageBitmap(mImageView, bitmap, false);
@@ -137,7 +137,7 @@ import java.util.HashMap;
 			if (bitmap != null ) {
 				setImageBitmap(mImageView, bitmap, false);
 			} else {
-				bitmap = getAutoBitmapByLocalFile(filename);
+				bitmap = getAutoBitmapByLocalFile(filename, time);
 				if (filename != null && bitmap != null) {
 					if (useFixedCache) {
 						mMemoryCache_Fixed.put(filename, bitmap);
@@ -167,7 +167,7 @@ import java.util.HashMap;
 				bitmap = getBitmapByResource(resId);
 				if (useFixedCache) {
 					mMemoryCache_Fixed.put(String.valueOf(resId), bitmap);
-				} else {
+				} else if (bitmap != null) { // LruCache不接受null（如xml图片解码不出Bitmap）
 					mMemoryCache.put(String.valueOf(resId), bitmap);
 				}
 				setBackgroud(view, bitmap);
@@ -233,7 +233,7 @@ import java.util.HashMap;
 		opt.inSampleSize = 1;
 		opt.inJustDecodeBounds = true;
 		BitmapFactory.decodeResource(context.getResources(), resId, opt);
-		opt.inSampleSize = opt.outHeight * opt.outWidth * 4 / (2000 * 1000); // 按宽高限定,使图片的大小在2M以内
+		opt.inSampleSize = (int) Math.ceil(Math.sqrt(opt.outHeight * opt.outWidth * 4 / (2000 * 1000))); // 按宽高限定,使图片的大小在2M以内
 		opt.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
 				resId, opt);
@@ -248,7 +248,7 @@ import java.util.HashMap;
 		opt.inSampleSize = 1;
 		opt.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(fileName, opt);
-		opt.inSampleSize = opt.outHeight * opt.outWidth * 4 / (2000 * 1000); // 按宽高限定,使图片的大小在2M以内
+		opt.inSampleSize = (int) Math.ceil(Math.sqrt(opt.outHeight * opt.outWidth * 4 / (2000 * 1000))); // 按宽高限定,使图片的大小在2M以内
 		opt.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(fileName, opt);
 		return bitmap;

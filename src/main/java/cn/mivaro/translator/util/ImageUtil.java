@@ -73,7 +73,7 @@ public class ImageUtil {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int options = 100;
-		while (baos.toByteArray().length / 1024 > 100) {
+		while (baos.toByteArray().length / 1024 > 100 && options >= 0) {// 质量不能低于0
 			baos.reset();
 			image.compress(Bitmap.CompressFormat.JPEG, options,	baos);
 			options -= 10;
@@ -88,9 +88,12 @@ public class ImageUtil {
 			myCaptureFile.createNewFile();
 
 			FileOutputStream out = new FileOutputStream(myCaptureFile);
-			out.write(baos.toByteArray());
-			out.flush();
-			out.close();
+			try {
+				out.write(baos.toByteArray());
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			return "";
 		}
@@ -141,7 +144,7 @@ public class ImageUtil {
 
 			// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 			int be = 1;// be=1表示不缩放
-			if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+			if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 				be = (int) (newOpts.outWidth / ww);
 			} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 				be = (int) (newOpts.outHeight / hh);

@@ -27,10 +27,11 @@ public class TextUtil {
 		bigSpan = new TextAppearanceSpan(context, big);
 		smallSpan = new TextAppearanceSpan(context, small);
 		
-		string.setSpan(bigSpan, 0, text.indexOf("."), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		int dot = text.contains(".") ? text.indexOf(".") : text.length(); // 没有"."时整段应用big风格
+		string.setSpan(bigSpan, 0, dot, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		
 		
-		string.setSpan(smallSpan, text.indexOf(".") + 1, text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		string.setSpan(smallSpan, Math.min(dot + 1, text.length()), text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 		return string;
 	}

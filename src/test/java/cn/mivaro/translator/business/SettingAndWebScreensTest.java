@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,12 +25,15 @@ import cn.mivaro.translator.business.setting.activity.AboutUsActivity;
 import cn.mivaro.translator.business.setting.activity.AdviseSuiteCase;
 import cn.mivaro.translator.business.setting.activity.UserProtocol;
 import cn.mivaro.translator.business.translate.activity.TranslateActivity;
+import cn.mivaro.translator.service.DownLoadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -89,15 +94,37 @@ public class SettingAndWebScreensTest extends AppTestBase {
 
 		long suitcaseId = app().getSharedPreferences("downloadcomplete", 0).getLong("suitecaseID", -1L);
 		// the app's own update download (UpdateAppUtils) is stored next to it
-		app().getSharedPreferences("downloadcomplete", 0).edit().putLong("selfUpdateID", 77L).commit();
-		for (long id : new long[] {suitcaseId, 77L}) {
+		long updateId = dm.enqueue(new DownloadManager.Request(Uri.parse("http://mgr.translator.example/apk/translator.apk")));
+		app().getSharedPreferences("downloadcomplete", 0).edit().putLong("selfUpdateID", updateId).commit();
+		for (long id : new long[] {suitcaseId, updateId}) {
+			finish(dm, id, DownloadManager.STATUS_SUCCESSFUL);
 			downloadComplete(id);
 			Intent install = nextStarted();
 			assertEquals(Intent.ACTION_VIEW, install.getAction());
 			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals(dm.getUriForDownloadedFile(id), install.getData());
 		}
 		downloadComplete(suitcaseId + 100);
 		assertNull(nextStarted());
+		// a failed download leaves nothing to install
+		long failedId = dm.enqueue(new DownloadManager.Request(Uri.parse("http://mgr.translator.example/apk/translator.apk")));
+		app().getSharedPreferences("downloadcomplete", 0).edit().putLong("selfUpdateID", failedId).commit();
+		finish(dm, failedId, DownloadManager.STATUS_FAILED);
+		downloadComplete(failedId);
+		assertNull(nextStarted());
+	}
+
+	/** The host's part: DownloadManager ends the download with that status. */
+	private static void finish(DownloadManager dm, long id, int status) {
+		ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(dm).getRequest(id));
+		request.setStatus(status);
+	}
+
+	@Test
+	public void splashDownloadServiceRestartedWithoutIntentDoesNothing() {
+		// after the process was killed, the system restarts a sticky service with a null intent
+		DownLoadService service = Robolectric.buildService(DownLoadService.class).create().get();
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 2));
 	}
 
 	private static void downloadComplete(long id) {

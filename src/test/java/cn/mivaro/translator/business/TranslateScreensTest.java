@@ -11,6 +11,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,12 +25,15 @@ import cn.mivaro.translator.AppTestBase;
 import cn.mivaro.translator.R;
 import cn.mivaro.translator.business.languagechoice.activity.LanguageChoiceActivity;
 import cn.mivaro.translator.business.load.activity.NewLoadActivity;
+import cn.mivaro.translator.business.load.constant.Constant;
 import cn.mivaro.translator.business.translate.activity.FullScreenActivity;
 import cn.mivaro.translator.business.translate.activity.TranslateActivity;
 import cn.mivaro.translator.business.translate.adapter.TranslateListNewAdapter;
 import cn.mivaro.translator.business.translate.bean.TranslateItem;
 import cn.mivaro.translator.database.DBDataImpl;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -119,6 +124,24 @@ public class TranslateScreensTest extends AppTestBase {
 		TranslateActivity t = Robolectric.buildActivity(TranslateActivity.class, next).setup().get();
 		assertEquals("简体中文", text(t.getWindow().getDecorView(), R.id.translate_page_from_lang_txt));
 		assertEquals("英语", text(t.getWindow().getDecorView(), R.id.translate_page_to_lang_txt));
+	}
+
+	@Test
+	public void splashShowsAStoredLargePhotoSampledPerSide() throws Exception {
+		File photo = new File(app().getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(4000, 3000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		app().getSharedPreferences(Constant.STORE_WELCOME_IMAGE_URI_TAG, 0).edit()
+				.putString(Constant.STORE_WELCOME_IMAGE_URI, photo.getPath())
+				.putString(Constant.STORE_WELCOME_IMAGE_START_TIME, "2020-01-01")
+				.putString(Constant.STORE_WELCOME_IMAGE_END_TIME, "2099-12-31").commit();
+		NewLoadActivity splash = Robolectric.buildActivity(NewLoadActivity.class).setup().get();
+		ImageView shown = (ImageView) splash.findViewById(R.id.loading_page_iv);
+		assertEquals(View.VISIBLE, shown.getVisibility());
+		// the 12-megapixel photo comes to about 2 MB (1000 x 750), not to a thumbnail
+		int width = ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth();
+		assertTrue(width + " wide", width >= 800 && width <= 1000);
 	}
 
 	@Test

@@ -85,10 +85,11 @@ public class InterruptableObjectRegistry<K,V extends Interruptable> implements R
 				break;
 			}
 			try{
-				// An interrupt during the sleep is swallowed and the loop just counts on.
 				Thread.sleep(50);
 			}catch(Exception e){
-				
+				// Interrupted while waiting: keep the interrupt status for the caller and stop waiting.
+				Thread.currentThread().interrupt();
+				break;
 			}
 			count++;
 		}

@@ -16,9 +16,9 @@ public class InterruptedException extends RuntimeException{
 	}
 
 	public InterruptedException(String detailMessage, Throwable throwable) {
-		super(detailMessage, throwable);
+		super(detailMessage);
 		
-		initCause(null);
+		initCause(throwable);
 	}
 
 	public InterruptedException(Throwable throwable) {
