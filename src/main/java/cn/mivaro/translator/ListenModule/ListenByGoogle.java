@@ -60,7 +60,7 @@ public class ListenByGoogle {
             mCallBack = callBack;
             mRecorder.prepare();
             mRecorder.start();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) { // start() 在麦克风被占用时抛出 RuntimeException
             Log.e(TAG, "prepare() failed");
             if (mCallBack != null) {
                 mCallBack.listenerResult("");

@@ -79,12 +79,14 @@ public class PlayWithGoogle {
             if (file.exists()) {
                 file.delete();
             }
+            throw e; // 调用者据此回调失败
         } catch (IOException e) {
             e.printStackTrace();
             File file = new File(mFileName);
             if (file.exists()) {
                 file.delete();
             }
+            throw e;
         }
 
     }

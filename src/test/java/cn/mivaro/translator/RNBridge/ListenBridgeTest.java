@@ -55,6 +55,15 @@ public class ListenBridgeTest extends BridgeTestBase {
 		}
 	}
 
+	/** The device's recorder while another app holds the microphone: start() throws. */
+	@Implements(MediaRecorder.class)
+	public static class ShadowBusyMicrophone extends ShadowMediaRecorder {
+		@Implementation
+		protected void start() {
+			throw new IllegalStateException("start failed.");
+		}
+	}
+
 	@After
 	public void clearSpeechInput() {
 		System.clearProperty("speech.input");
@@ -121,6 +130,15 @@ public class ListenBridgeTest extends BridgeTestBase {
 	@Test
 	@Config(shadows = ShadowRecorderWithoutAudio.class)
 	public void googleEndListenRightAfterStartGivesOneEmptyResult() {
+		GoogleListenBridge bridge = module("GoogleListenBridge");
+		bridge.startListen(callback);
+		bridge.endListen();
+		assertEquals(Arrays.asList(""), received);
+	}
+
+	@Test
+	@Config(shadows = ShadowBusyMicrophone.class)
+	public void googleBusyMicrophoneGivesOneEmptyResult() {
 		GoogleListenBridge bridge = module("GoogleListenBridge");
 		bridge.startListen(callback);
 		bridge.endListen();
