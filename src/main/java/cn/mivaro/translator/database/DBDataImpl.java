@@ -419,7 +419,7 @@ public final class DBDataImpl
                 cursor = db.query(table, columns, selection, selectionArgs, null, null, orderBy, limit);
                 // Any query or mapping error leaves resultList empty or partial. The caller gets
                 // no exception either way.
-                changeToList(cursor, (List<Module>) resultList, clazz);
+                changeToList(cursor, resultList, clazz);
             } catch (Exception e)
             {
             } finally
@@ -442,7 +442,7 @@ public final class DBDataImpl
             {
                 db = dbHelper.getReadableDatabase();
                 cursor = db.query(distinct, table, columns, selection, selectionArgs, null, null, orderBy, limit);
-                changeToList(cursor, (List<Module>) resultList, clazz);
+                changeToList(cursor, resultList, clazz);
             } catch (Exception e)
             {
             } finally
@@ -469,7 +469,7 @@ public final class DBDataImpl
             {
                 db = dbHelper.getReadableDatabase();
                 cursor = db.query(table, columns, null, null, null, null, null, null);
-                changeToList(cursor, (List<Module>) resultList, clazz);
+                changeToList(cursor, resultList, clazz);
             } catch (Exception e)
             {
             } finally
@@ -491,7 +491,7 @@ public final class DBDataImpl
             {
                 db = dbHelper.getReadableDatabase();
                 cursor = db.query(table, null, selection, selectionArgs, null, null, null, null);
-                changeToList(cursor, (List<Module>) resultList, clazz);
+                changeToList(cursor, resultList, clazz);
             } catch (Exception e)
             {
                 e.toString();
@@ -516,7 +516,7 @@ public final class DBDataImpl
             try
             {
                 cursor = db.query(table, null, selection, selectionArgs, null, null, null, null);
-                changeToList(cursor, (List<Module>) resultList, clazz);
+                changeToList(cursor, resultList, clazz);
             } catch (Exception e)
             {
                 e.toString();
@@ -542,7 +542,7 @@ public final class DBDataImpl
             {
                 db = dbHelper.getReadableDatabase();
                 cursor = db.query(table, null, selection, selectionArgs, null, null, orderby, null);
-                changeToList(cursor, (List<Module>) resultList, clazz);
+                changeToList(cursor, resultList, clazz);
             } catch (Exception e)
             {
             } finally
@@ -564,7 +564,7 @@ public final class DBDataImpl
             {
                 db = dbHelper.getReadableDatabase();
                 cursor = db.rawQuery(sql, selectionArgs);
-                changeToList(cursor, (List<Module>) resultList, clazz);
+                changeToList(cursor, resultList, clazz);
             } catch (Exception e)
             {
             } finally
@@ -586,7 +586,7 @@ public final class DBDataImpl
             {
                 db = dbHelper.getReadableDatabase();
                 cursor = db.query(table, null, null, null, null, null, null, null);
-                changeToList(cursor, (List<Module>) resultList, clazz);
+                changeToList(cursor, resultList, clazz);
             } catch (Exception e)
             {
             } finally
@@ -616,7 +616,7 @@ public final class DBDataImpl
             {
                 db = dbHelper.getReadableDatabase();
                 cursor = db.query(table, null, null, null, null, null, null, null);
-                changeToList(cursor, (List<Module>) resultList, clazz);
+                changeToList(cursor, resultList, clazz);
             } catch (Exception e)
             {
             } finally
@@ -645,7 +645,7 @@ public final class DBDataImpl
             {
                 db = dbHelper.getReadableDatabase();
                 cursor = db.query(table, null, selection, selectionArgs, null, null, null, null);
-                changeToList(cursor, (List<Module>) resultList, clazz);
+                changeToList(cursor, resultList, clazz);
             } catch (Exception e)
             {
                 e.toString();

@@ -200,13 +200,13 @@ public class HttpHandler {
 					path += getRequest(slRequest);
 
 					// add suffix
-					path += ((RequestObject) slRequest.getRequest().getClass()
-							.getAnnotation(RequestObject.class)).hasSuffix() ? getSuffixNew(path.indexOf('?') != -1)
+					path += slRequest.getRequest().getClass()
+							.getAnnotation(RequestObject.class).hasSuffix() ? getSuffixNew(path.indexOf('?') != -1)
 							: "";
 
-					String requestType = ((RequestObject) slRequest
+					String requestType = slRequest
 							.getRequest().getClass()
-							.getAnnotation(RequestObject.class)).requestType();
+							.getAnnotation(RequestObject.class).requestType();
 
 					if ("file".equals(requestType)) {
 						String result = ((ReqBase) slRequest.getRequest())
@@ -221,17 +221,17 @@ public class HttpHandler {
 					Log.e("HTTPHandler", url + path);
 
 					// Set the overtime
-					int timeout = ((RequestObject) slRequest.getRequest()
-							.getClass().getAnnotation(RequestObject.class))
+					int timeout = slRequest.getRequest()
+							.getClass().getAnnotation(RequestObject.class)
 							.timeout();
 					con.setConnectTimeout(timeout);
 					slRequest.setConnection(con);
 					slRequest.startTimeOutCount();
 
 					if ("post".equals(requestType)) {
-						boolean translate = ((RequestObject) slRequest
+						boolean translate = slRequest
 								.getRequest().getClass()
-								.getAnnotation(RequestObject.class))
+								.getAnnotation(RequestObject.class)
 								.translate();
 						if (translate) {
 							con.addRequestProperty("User-Agent", "Mozilla/5.0");
@@ -320,8 +320,8 @@ public class HttpHandler {
 			throws IllegalArgumentException, IllegalAccessException,
 			UnknownTypeException, FieldNotInitException, IOException {
 
-		boolean outStream = ((RequestObject) ndRequest.getRequest().getClass()
-				.getAnnotation(RequestObject.class)).outputStream();
+		boolean outStream = ndRequest.getRequest().getClass()
+				.getAnnotation(RequestObject.class).outputStream();
 
 		if (outStream) {
 			((ReqBase) ndRequest.getRequest()).outputStream(outputStream);

@@ -1,6 +1,5 @@
 package cn.mivaro.translator.ic;
 
-import cn.mivaro.translator.bean.share.BaiduTranslate;
 import cn.mivaro.translator.bean.share.Language;
 import cn.mivaro.translator.bean.share.LanguageList;
 import cn.mivaro.translator.bean.translate.BaiduTranslateReq;
@@ -45,7 +44,7 @@ public interface ICTrans {
         public static ICTrans newInstance() {
             // The instance is wrapped in an SCProxy, so callers never hold the ClientTrans object
             // directly.
-            return (ICTrans) SCProxy.getProxyObject(new ClientTrans());
+            return SCProxy.getProxyObject(new ClientTrans());
         }
 
         private static class ClientTrans implements ICTrans, Observer {
@@ -210,7 +209,7 @@ public interface ICTrans {
                                 slResp.getResponse().setItem(item);
                                 // Only the first entry of trans_result is used; an empty list
                                 // throws here.
-                                slResp.getResponse().setTrans(((BaiduTranslate) bean.getTrans_result().get(0)).getDst());
+                                slResp.getResponse().setTrans(bean.getTrans_result().get(0).getDst());
                                 addObsrverTranslate(slResp);
                                 slResp.notifyLoaded();
                             } else {
@@ -222,13 +221,13 @@ public interface ICTrans {
                                 // An empty or null baidu result is sent on as empty text instead
                                 // of failing.
                                 StringBuffer trans = new StringBuffer("");
-                                if (!StringUtils.isNull(((BaiduTranslate) bean.getTrans_result().get(0)).getDst())) {
-                                    trans = new StringBuffer(((BaiduTranslate) bean.getTrans_result().get(0)).getDst());
+                                if (!StringUtils.isNull(bean.getTrans_result().get(0).getDst())) {
+                                    trans = new StringBuffer(bean.getTrans_result().get(0).getDst());
 
                                     // One trailing Chinese full stop is removed before the second
                                     // pass; for example, text ending in "。" is sent without its
                                     // last character.
-                                    if (((BaiduTranslate) bean.getTrans_result().get(0)).getDst().endsWith("。")) {
+                                    if (bean.getTrans_result().get(0).getDst().endsWith("。")) {
                                         trans.deleteCharAt(trans.length() - 1);
                                     }
                                 }

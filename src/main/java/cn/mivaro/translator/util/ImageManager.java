@@ -316,7 +316,7 @@ import java.util.HashMap;
 		opt.inSampleSize = 1;
 		opt.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(fileName, opt);
-		int mwidth = (int) (opt.outWidth / win_width);
+		int mwidth = opt.outWidth / win_width;
 		if (mwidth >= 1)
 			opt.inSampleSize = mwidth;
 		opt.inJustDecodeBounds = false;

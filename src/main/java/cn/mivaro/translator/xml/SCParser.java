@@ -376,7 +376,7 @@ public class SCParser {
 					if (arrayElements.length != 0) {
 
 						Object arr = parseXMLArrayToArray(
-								(Class<?>) type.getComponentType(),
+								type.getComponentType(),
 								arrayElements, fetchKeyname);
 						field.set(obj, arr);
 					}
@@ -453,7 +453,7 @@ public class SCParser {
 				}
 			}
 
-			return (Element[]) nodeList.subList(0, arrayLen).toArray(empty);
+			return nodeList.subList(0, arrayLen).toArray(empty);
 		}
 
 		/**

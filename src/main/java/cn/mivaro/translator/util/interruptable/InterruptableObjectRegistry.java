@@ -24,7 +24,7 @@ public class InterruptableObjectRegistry<K,V extends Interruptable> implements R
 		if(interruptables == null) {
 			interruptables = new ArrayList<Interruptable>(keys.size());
 			for(int i=0;i< keys.size();i++) {
-				interruptables.add((Interruptable)new AbstractInterruptable());
+				interruptables.add(new AbstractInterruptable());
 			}
 		}
 

@@ -66,7 +66,7 @@ public class LanguageChoiceListAdapter extends ArrayAdapter<Language> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		language = (Language) getItem(position);
+		language = getItem(position);
 
 		if (language.getLangCode().equals(selectedLangCode)) {
 			holder.languagechoice_page_selected_mark.setVisibility(View.VISIBLE);

@@ -21,7 +21,6 @@ import cn.mivaro.translator.bean.translate.DownloadFileReq;
 import cn.mivaro.translator.bean.translate.DownloadFileResp;
 import cn.mivaro.translator.business.Jump.InsuranceWebViewActivity;
 import cn.mivaro.translator.business.load.bean.LoadingPicReqInfo;
-import cn.mivaro.translator.business.load.bean.PicInfo;
 import cn.mivaro.translator.business.load.constant.Constant;
 import cn.mivaro.translator.business.translate.activity.TranslateActivity;
 import cn.mivaro.translator.http.SCRequest;
@@ -234,7 +233,7 @@ public class NewLoadActivity extends Activity implements Observer, View.OnClickL
                     LoadingPicResp picResp = loadingPicResponse.getResponse();
                     // Only the entry at index 2 is used; a shorter list throws and ends in the
                     // catch below, which schedules the jump.
-                    String imagUrl = ((PicInfo) picResp.getPicInfos().get(2)).getUrl();//取下标为2的图片地址
+                    String imagUrl = picResp.getPicInfos().get(2).getUrl();//取下标为2的图片地址
                     String imageName = imagUrl.substring(imagUrl.lastIndexOf("/") + 1);
                     // Comparing file names, not full URLs, means a cached local path and a remote
                     // URL match when their last segments are equal.

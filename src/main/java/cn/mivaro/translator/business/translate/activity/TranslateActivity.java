@@ -34,7 +34,6 @@ import android.widget.Toast;
 
 import cn.mivaro.translator.R;
 import cn.mivaro.translator.bean.pub.Module;
-import cn.mivaro.translator.bean.share.BaiduTranslate;
 import cn.mivaro.translator.bean.share.Language;
 import cn.mivaro.translator.bean.share.LanguageList;
 import cn.mivaro.translator.bean.translate.BaiduTranslateReq;
@@ -992,13 +991,13 @@ public class TranslateActivity extends ActivityWithTitle implements View.OnClick
                     // The Baidu reply counts only when the first trans_result entry exists and has
                     // a dst. Any later entries are ignored.
                     if (resp.getTrans_result() != null && resp.getTrans_result().size() >= 1) {
-                        if (resp.getTrans_result().get(0) != null && ((BaiduTranslate) resp.getTrans_result().get(0)).getDst() != null) {
+                        if (resp.getTrans_result().get(0) != null && resp.getTrans_result().get(0).getDst() != null) {
                             translate_page_top_toast.setVisibility(View.GONE);
                             item = new TranslateItem();
                             item.sourceLang = resp.getFrom();
-                            item.sourceTxt = ((BaiduTranslate) resp.getTrans_result().get(0)).getSrc();
+                            item.sourceTxt = resp.getTrans_result().get(0).getSrc();
                             item.translationLang = resp.getTo();
-                            item.translationTxt = ((BaiduTranslate) resp.getTrans_result().get(0)).getDst();
+                            item.translationTxt = resp.getTrans_result().get(0).getDst();
                             // Baidu uses its own language codes, so the target is mapped back to
                             // the app code for speech. This returns null when no language matches,
                             // and translateDown then falls back to item.translationLang.

@@ -129,7 +129,7 @@ public class TranslateListNewAdapter extends ArrayAdapter<TranslateItem> impleme
 	protected void Delete(View v){
 		// 单引号转义，避免拼接条件被改写
 		DBDataImpl.getInstance(). delete("TB_TranslateItem", 
-				"key='" +String.valueOf(((TranslateItem)(getItem(((Integer) v.getTag()).intValue()))).key).replace("'", "''")+"'",
+				"key='" +String.valueOf(getItem(((Integer) v.getTag()).intValue()).key).replace("'", "''")+"'",
 				null);
 		// The position is read from the tag again, so this has to run before any other change
 		// shifts the list.
