@@ -11,7 +11,7 @@ public class SpeechConstant {
     public static final String STREAM_TYPE = "stream_type";
     public static final String KEY_REQUEST_FOCUS = "request_audio_focus";
 
-    // 听写（TranslateActivity.setParam 直接写 "language" / "accent"）
+    // 听写
     public static final String LANGUAGE = "language";
     public static final String ACCENT = "accent";
     public static final String RESULT_TYPE = "result_type";

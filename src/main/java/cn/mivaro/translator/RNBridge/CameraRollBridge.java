@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import cn.mivaro.translator.InterfaceUtils.PermissionListener;
 import cn.mivaro.translator.MainActivity;
 import cn.mivaro.translator.MainApplication;
+import cn.mivaro.translator.PermissionModule.PermissionCode;
 import cn.mivaro.translator.Utils.BitmapUtil;
 import cn.mivaro.translator.Utils.FileUtils;
 import cn.mivaro.translator.Utils.PermissionUtils;
@@ -47,12 +48,12 @@ public class CameraRollBridge extends ReactContextBaseJavaModule implements Acti
         // overwrites the first one's callback.
         this.resultCallback = callback;
         MainActivity.getMainActivity().setListener(this);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {WRITE_EXTERNAL_STORAGE};
             if (PermissionUtils.lacksPermissions(MainActivity.getMainActivity(), permissions)) {
-                // Request code 300 must match the check in requestPermissionsResult, or the
+                // Request code PERMISSION_STORAGE must match the check in requestPermissionsResult, or the
                 // gallery never opens after a grant.
-                PermissionUtils.reqPermission(MainActivity.getMainActivity(), permissions, 300);
+                PermissionUtils.reqPermission(MainActivity.getMainActivity(), permissions, PermissionCode.PERMISSION_STORAGE);
             } else {
                 hasPermission();
             }
@@ -116,7 +117,7 @@ public class CameraRollBridge extends ReactContextBaseJavaModule implements Acti
         }
 
         // Only the first result is checked because a single permission was requested.
-        if (300 == requestCode && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionCode.PERMISSION_STORAGE == requestCode && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             hasPermission();
         }
 

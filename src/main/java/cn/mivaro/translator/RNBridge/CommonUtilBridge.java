@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import cn.mivaro.translator.InterfaceUtils.PermissionListener;
 import cn.mivaro.translator.MainActivity;
 import cn.mivaro.translator.MainApplication;
+import cn.mivaro.translator.PermissionModule.PermissionCode;
 import cn.mivaro.translator.R;
 import cn.mivaro.translator.Utils.BitmapUtil;
 import cn.mivaro.translator.Utils.DeviceUtils;
@@ -130,12 +131,12 @@ public class CommonUtilBridge extends ReactContextBaseJavaModule implements Perm
     @ReactMethod
     public void saveStaffImg() {
 
-        // Claims the activity's permission callback so a request-code 300 result is delivered here
+        // Claims the activity's permission callback so a request-code PERMISSION_STORAGE result is delivered here
         // rather than to another bridge.
         MainActivity.getMainActivity().setListener(this);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionUtils.lacksPermission(MainActivity.getMainActivity(), WRITE_EXTERNAL_STORAGE)) {
-                PermissionUtils.reqPermission(MainActivity.getMainActivity(), WRITE_EXTERNAL_STORAGE, 300);
+                PermissionUtils.reqPermission(MainActivity.getMainActivity(), WRITE_EXTERNAL_STORAGE, PermissionCode.PERMISSION_STORAGE);
             } else {
                 hasPermission();
             }
@@ -163,7 +164,7 @@ public class CommonUtilBridge extends ReactContextBaseJavaModule implements Perm
             return;
         }
 
-        if (300 == requestCode && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionCode.PERMISSION_STORAGE == requestCode && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             hasPermission();
         }
     }

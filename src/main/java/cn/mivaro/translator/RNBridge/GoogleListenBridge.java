@@ -20,6 +20,7 @@ import cn.mivaro.translator.InterfaceUtils.RecordListenerResult;
 import cn.mivaro.translator.ListenModule.ListenByGoogle;
 import cn.mivaro.translator.MainActivity;
 import cn.mivaro.translator.MainApplication;
+import cn.mivaro.translator.PermissionModule.PermissionCode;
 import cn.mivaro.translator.Utils.PermissionUtils;
 
 import com.facebook.react.bridge.Callback;
@@ -50,11 +51,11 @@ public class GoogleListenBridge extends ReactContextBaseJavaModule implements Pe
                 WRITE_EXTERNAL_STORAGE,
                 RECORD_AUDIO
         };
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionUtils.lacksPermissions(MainActivity.getMainActivity(), permissions)) {
-                // Request code 200 groups both permissions; their results arrive in the same order
+                // Request code PERMISSION_AUDIO groups both permissions; their results arrive in the same order
                 // as this array.
-                PermissionUtils.reqPermission(MainActivity.getMainActivity(), permissions, 200);
+                PermissionUtils.reqPermission(MainActivity.getMainActivity(), permissions, PermissionCode.PERMISSION_AUDIO);
             } else {
                 hasPermission();
             }
@@ -115,7 +116,7 @@ public class GoogleListenBridge extends ReactContextBaseJavaModule implements Pe
             return;
         }
 
-        if (200 == requestCode) {
+        if (PermissionCode.PERMISSION_AUDIO == requestCode) {
 
             // Indexes 0 and 1 follow the permissions array order: storage first, then microphone.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {

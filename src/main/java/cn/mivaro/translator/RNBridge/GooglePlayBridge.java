@@ -13,6 +13,7 @@ import cn.mivaro.translator.InterfaceUtils.MediaPlayListener;
 import cn.mivaro.translator.InterfaceUtils.PermissionListener;
 import cn.mivaro.translator.MainActivity;
 import cn.mivaro.translator.MainApplication;
+import cn.mivaro.translator.PermissionModule.PermissionCode;
 import cn.mivaro.translator.PlayModule.PlayWithGoogle;
 import cn.mivaro.translator.Utils.PermissionUtils;
 
@@ -41,9 +42,9 @@ public class GooglePlayBridge extends ReactContextBaseJavaModule implements Medi
         authCallback = callback;
 
         MainActivity.getMainActivity().setListener(this);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionUtils.lacksPermission(MainActivity.getMainActivity(), WRITE_EXTERNAL_STORAGE)) {
-                PermissionUtils.reqPermission(MainActivity.getMainActivity(), WRITE_EXTERNAL_STORAGE, 300);
+                PermissionUtils.reqPermission(MainActivity.getMainActivity(), WRITE_EXTERNAL_STORAGE, PermissionCode.PERMISSION_STORAGE);
             } else {
                 hasPermission();
             }
@@ -104,12 +105,12 @@ public class GooglePlayBridge extends ReactContextBaseJavaModule implements Medi
             return;
         }
 
-        if (300 == requestCode) {
+        if (PermissionCode.PERMISSION_STORAGE == requestCode) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // On denial authCallback is never invoked; only a toast appears.
                 hasPermission();
             } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                showPermissionRationale(WRITE_EXTERNAL_STORAGE, 300);
+                showPermissionRationale(WRITE_EXTERNAL_STORAGE, PermissionCode.PERMISSION_STORAGE);
             }
 
         }

@@ -17,6 +17,7 @@ import androidx.core.app.ActivityCompat;
 import cn.mivaro.translator.InterfaceUtils.PermissionListener;
 import cn.mivaro.translator.ListenModule.ListenByIfly;
 import cn.mivaro.translator.MainActivity;
+import cn.mivaro.translator.PermissionModule.PermissionCode;
 import cn.mivaro.translator.Utils.PermissionUtils;
 
 import com.facebook.react.bridge.Callback;
@@ -46,10 +47,10 @@ public class IFlyListenBridge extends ReactContextBaseJavaModule implements Perm
                 WRITE_EXTERNAL_STORAGE,
                 RECORD_AUDIO
         };
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionUtils.lacksPermissions(MainActivity.getMainActivity(), permissions)) {
-                // Request code 200; results follow the array order, storage then microphone.
-                PermissionUtils.reqPermission(MainActivity.getMainActivity(), permissions, 200);
+                // Request code PERMISSION_AUDIO; results follow the array order, storage then microphone.
+                PermissionUtils.reqPermission(MainActivity.getMainActivity(), permissions, PermissionCode.PERMISSION_AUDIO);
             } else {
                 hasPermission();
             }
@@ -89,7 +90,7 @@ public class IFlyListenBridge extends ReactContextBaseJavaModule implements Perm
             return;
         }
 
-        if (200 == requestCode) {
+        if (PermissionCode.PERMISSION_AUDIO == requestCode) {
 
             // Both index 0 (storage) and index 1 (microphone) must be granted.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {

@@ -451,11 +451,11 @@ public class HttpHandler {
 					.concat(":" + token).concat(":" + String.valueOf(tokenType));
 			try {
 				base64Str = Base64.encodeToString(base64Str.getBytes("UTF-8"),
-						2);
+						Base64.NO_WRAP);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 				base64Str = Base64.encodeToString(base64Str.getBytes(),
-						2);
+						Base64.NO_WRAP);
 			}
 		}
 		connection.setRequestProperty("Authorization", "Basic ".concat(base64Str));

@@ -20,7 +20,7 @@ public class ApkDownloadReceiver extends BroadcastReceiver {
         long myDwonloadID = intent.getLongExtra(
                 DownloadManager.EXTRA_DOWNLOAD_ID, -1);
         SharedPreferences sPreferences = context.getSharedPreferences(
-                "downloadcomplete", 0);
+                "downloadcomplete", Context.MODE_PRIVATE);
         long suitecaseID = sPreferences.getLong(SUITCAE_DOWNLOAD_ID, 0);
         long updateID = sPreferences.getLong(SELF_UPDATE_ID, 0);
         if (updateID == myDwonloadID || suitecaseID == myDwonloadID) {

@@ -128,7 +128,7 @@ public class UpdateAppUtils implements Observer {
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);//设置下载过程中、下载完成后状态栏都显示通知
         long id = dm.enqueue(request);
         /** 保存当前任务id **/
-        SharedPreferences sPreferences = context.getSharedPreferences("downloadcomplete", 0);
+        SharedPreferences sPreferences = context.getSharedPreferences("downloadcomplete", Context.MODE_PRIVATE);
         sPreferences.edit().putLong("selfUpdateID", id).commit();
         Toast.makeText(context, "开始下载新版本...", Toast.LENGTH_SHORT).show();
     }

@@ -334,7 +334,7 @@ public class NewLoadActivity extends Activity implements Observer, View.OnClickL
                     theadGo = false;
                     Intent intent = new Intent(this, InsuranceWebViewActivity.class);
                     intent.putExtra("loading_page_key", "loading_page_key");
-                    intent.putExtra("webviewUrlKey", link);
+                    intent.putExtra(InsuranceWebViewActivity.WEBVIEW_URL_KEY, link);
                     startActivity(intent);
                     finish();
                 }

@@ -118,7 +118,7 @@ public class AboutUsActivity extends ActivityWithTitle implements View.OnClickLi
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         // The saved download id lets a second tap find the earlier download instead of enqueuing a
         // duplicate.
-        SharedPreferences sPreferences = getSharedPreferences("downloadcomplete", 0);
+        SharedPreferences sPreferences = getSharedPreferences("downloadcomplete", MODE_PRIVATE);
         //如果之前下载过的话，就直接从这里拿downLoadID
         Long getDownloadId = sPreferences .getLong("suitecaseID", -1L);
         // -1 is the default when no id has been saved, meaning no download was ever started.

@@ -16,6 +16,7 @@ import cn.mivaro.translator.R;
 import cn.mivaro.translator.bean.mgr.AdviseResp;
 import cn.mivaro.translator.bean.mgr.FeedbackReq;
 import cn.mivaro.translator.business.pub.pubactivity.ActivityWithTitle;
+import cn.mivaro.translator.business.setting.constant.Constant;
 import cn.mivaro.translator.http.SCRequest;
 import cn.mivaro.translator.http.SCResponse;
 import cn.mivaro.translator.ic.ICMgr;
@@ -166,12 +167,12 @@ public class AdviseSuiteCase extends ActivityWithTitle implements View.OnClickLi
 
         FeedbackReq feedbackReq = new FeedbackReq();
         feedbackReq.setUserPkId(DeviceUtil.deviceCode(AdviseSuiteCase.this));
-        feedbackReq.setProductName("xyz_voice");
-        feedbackReq.setPlatformName("android");
+        feedbackReq.setProductName(Constant.PRODUCT_NAME);
+        feedbackReq.setPlatformName(Constant.PLATFORM_NAME);
         feedbackReq.setProductVersion(AppPlatCodeUtil
                 .getVersion(AdviseSuiteCase.this));
-        feedbackReq.setProductChannel("self");
-        feedbackReq.setSubmitType("1001");
+        feedbackReq.setProductChannel(Constant.PRODUCT_CHANNEL);
+        feedbackReq.setSubmitType(Constant.SUBMIT_TYPE);
         // The email and the feedback text are each URL-encoded as UTF-8.
         feedbackReq.setSubmitInfo(URLEncoder.encode(emailEt.getText().toString(), "utf-8") + "/n"
                 + URLEncoder.encode(feedbackEt.getText().toString(), "utf-8"));
@@ -221,14 +222,14 @@ public class AdviseSuiteCase extends ActivityWithTitle implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Both outcomes dismiss the dialog, show a toast and close the page.
-                case 0:
+                case Constant.FEEDBACK_FAIL:
                     dialog.dismiss();
 
                     Toast.makeText(AdviseSuiteCase.this, AdviseSuiteCase.this.getResources().getString(R.string.advise_suitcase_feedback_fail), Toast.LENGTH_SHORT).show();
                     finish();
                     break;
 
-                case 1:
+                case Constant.FEEDBACK_SUCC:
                     dialog.dismiss();
 
                     Toast.makeText(AdviseSuiteCase.this, AdviseSuiteCase.this.getResources().getString(R.string.advise_suitcase_feedback_succ), Toast.LENGTH_SHORT).show();

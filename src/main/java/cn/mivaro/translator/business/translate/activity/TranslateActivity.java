@@ -67,9 +67,11 @@ import cn.mivaro.translator.util.MyApp;
 import cn.mivaro.translator.util.SharedPreferenceUtil;
 import cn.mivaro.translator.util.StringUtils;
 
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
+import com.iflytek.cloud.SpeechConstant;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.ui.RecognizerDialog;
@@ -147,13 +149,13 @@ public class TranslateActivity extends ActivityWithTitle implements View.OnClick
     MyRecognizerListener myRecognizerListener;
 
     /**
-     * Code 0 means the iFlytek engine started. Only then is the record button enabled.
+     * ErrorCode.SUCCESS means the iFlytek engine started. Only then is the record button enabled.
      */
     private InitListener mInitListener = new InitListener() {
 
         @Override
         public void onInit(int code) {
-            if (code == 0) {
+            if (code == ErrorCode.SUCCESS) {
                 findViewById(R.id.translate_page_bottom_torecord_img).setEnabled(true);
             }
 
@@ -596,14 +598,14 @@ public class TranslateActivity extends ActivityWithTitle implements View.OnClick
         // Maps app language codes to iFlytek language and accent settings. zh-HK uses
         // Mandarin-Chinese language with a Cantonese accent.
         if (lag.equals("en")) {
-            mIat.setParameter("language", "en_us");
+            mIat.setParameter(SpeechConstant.LANGUAGE, "en_us");
         } else if (lag.equals("zh-CN")) {
-            mIat.setParameter("language", "zh_cn");
-            mIat.setParameter("accent", "mandarin");
+            mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
+            mIat.setParameter(SpeechConstant.ACCENT, "mandarin");
         } else if (lag.equals("zh-HK")) {
-            mIat.setParameter("language", "zh_cn");
+            mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
             // 设置语言区域
-            mIat.setParameter("accent", "cantonese");
+            mIat.setParameter(SpeechConstant.ACCENT, "cantonese");
         }
 
     }
@@ -1156,7 +1158,7 @@ public class TranslateActivity extends ActivityWithTitle implements View.OnClick
         if (keyCode == KeyEvent.KEYCODE_BACK && !this.isExitApp) {
             Toast.makeText(this, getString(R.string.main_page_exit_toast), Toast.LENGTH_SHORT).show();
             this.isExitApp = true;
-            handler.sendEmptyMessageDelayed(1, 3000);
+            handler.sendEmptyMessageDelayed(EXIT_INVALID, 3000);
         } else {
             return super.onKeyDown(keyCode, event);
         }
