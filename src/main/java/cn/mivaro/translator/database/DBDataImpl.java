@@ -372,8 +372,7 @@ public final class DBDataImpl
         synchronized (dbHelper)
         {
             // Deletes by the module's id. A module whose id was never set matches id=0.
-            int affectedNum = dbHelper.delete(table, "id=?", new String[]{"" + module.id});
-            return affectedNum;
+            return dbHelper.delete(table, "id=?", new String[]{"" + module.id});
         }
     }
 
@@ -738,8 +737,7 @@ public final class DBDataImpl
                 // Returns -1 on any error.
                 cursor = db.query(table, new String[]{"count(id)"}, selection, selectionArgs, null, null, null, null);
                 cursor.moveToFirst();
-                int total = cursor.getInt(0);
-                return total;
+                return cursor.getInt(0);
             } catch (Exception e)
             {
                 return -1;
@@ -831,11 +829,9 @@ public final class DBDataImpl
         synchronized (dbHelper)
         {
             ContentValues vlue = moduleToContentValues(module);
-            int affectedNum = 0;
             // Every annotated, non-skipped field is written, not only the changed ones, and "time"
             // is overwritten with now.
-            affectedNum = dbHelper.update(table, vlue, "id=?", new String[]{"" + module.id});
-            return affectedNum;
+            return dbHelper.update(table, vlue, "id=?", new String[]{"" + module.id});
         }
     }
 
@@ -845,9 +841,7 @@ public final class DBDataImpl
         synchronized (dbHelper)
         {
             ContentValues vlue = moduleToContentValues(module);
-            int affectedNum = 0;
-            affectedNum = dbHelper.update(table, vlue, whereClause, whereArgs);
-            return affectedNum;
+            return dbHelper.update(table, vlue, whereClause, whereArgs);
         }
     }
 

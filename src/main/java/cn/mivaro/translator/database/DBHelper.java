@@ -40,8 +40,7 @@ public final class DBHelper extends SQLiteOpenHelper {
      * 获取数据库帮助单例
      */
     public static DBHelper getInstance() {
-        DBHelper helper = null;
-        helper = DBHelper.databaseHelper;
+        DBHelper helper = DBHelper.databaseHelper;
         if (helper == null) {
             helper = new DBHelper();
             DBHelper.databaseHelper = helper;
@@ -50,8 +49,7 @@ public final class DBHelper extends SQLiteOpenHelper {
     }
 
     public static DBHelper getCityDataHelper() {
-        DBHelper helper = null;
-        helper = DBHelper.cityDataHelper;
+        DBHelper helper = DBHelper.cityDataHelper;
         if (helper == null) {
             helper = new DBHelper();
             DBHelper.cityDataHelper = helper;

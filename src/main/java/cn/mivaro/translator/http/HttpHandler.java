@@ -387,8 +387,7 @@ public class HttpHandler {
 			InstantiationException, UnknownTypeException, FieldNotInitException,
 			ClassNotFoundException, SecurityException, NoSuchFieldException,
 			DocumentException, JSONException {
-		InputStream tempIn = is;
-		SCJsonParser.parse(mSLResponse, tempIn);
+		SCJsonParser.parse(mSLResponse, is);
 
 		mSLResponse.notifyLoaded();
 

@@ -129,9 +129,7 @@ public interface ICTrans {
             public void textToSpeech(SCRequest<?> ndRequest, TranslateItem item) {
                 HttpHandler handler = new HttpHandler();
                 SCResponse<TextToSpeechResp> slResp = new SCResponse<TextToSpeechResp>(TextToSpeechResp.class);
-                TextToSpeechResp returnBean = slResp.getResponse();
-
-                returnBean.setItem(item);
+                slResp.getResponse().setItem(item);
 
                 handler.setResponse(slResp);
 

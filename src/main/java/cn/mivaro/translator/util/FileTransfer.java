@@ -846,8 +846,7 @@ public class FileTransfer {
 		// URL encoding.
 		Pattern pattern = Pattern.compile("%[-a-zA-Z0-9]+%");
 		Matcher matcher = pattern.matcher(fileName);
-		boolean find = matcher.find();
-		return find;
+		return matcher.find();
 	}
 	
 	private static void closeQuietly(Closeable c) {

@@ -235,9 +235,8 @@ import java.util.HashMap;
 		BitmapFactory.decodeResource(context.getResources(), resId, opt);
 		opt.inSampleSize = (int) Math.ceil(Math.sqrt(opt.outHeight * opt.outWidth * 4 / (2000 * 1000))); // 按宽高限定,使图片的大小在2M以内
 		opt.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
+		return BitmapFactory.decodeResource(context.getResources(),
 				resId, opt);
-		return bitmap;
 	}
 
 	/**
@@ -250,8 +249,7 @@ import java.util.HashMap;
 		BitmapFactory.decodeFile(fileName, opt);
 		opt.inSampleSize = (int) Math.ceil(Math.sqrt(opt.outHeight * opt.outWidth * 4 / (2000 * 1000))); // 按宽高限定,使图片的大小在2M以内
 		opt.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(fileName, opt);
-		return bitmap;
+		return BitmapFactory.decodeFile(fileName, opt);
 	}
 
 	public Bitmap getAutoBitmapByLocalFile(String fileName) {
@@ -268,8 +266,7 @@ import java.util.HashMap;
 		BitmapFactory.decodeFile(fileName, opt);
 		opt.inSampleSize = getSampleSize(opt.outWidth, time);
 		opt.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(fileName, opt);
-		return bitmap;
+		return BitmapFactory.decodeFile(fileName, opt);
 	}
 
 	/**
@@ -320,8 +317,7 @@ import java.util.HashMap;
 		if (mwidth >= 1)
 			opt.inSampleSize = mwidth;
 		opt.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(fileName, opt);
-		return bitmap;
+		return BitmapFactory.decodeFile(fileName, opt);
 	}
 
 	/**

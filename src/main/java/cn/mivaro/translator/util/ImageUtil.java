@@ -110,10 +110,9 @@ public class ImageUtil {
 	 * @param srcPath 图片来源路径
 	 */
 	public static String getimage(String srcPath) {
-		String pathString = null;
 		File file = new File(srcPath);
 		if (!file.exists()) {
-			return pathString;
+			return null;
 		}
 		String picName = srcPath.substring(srcPath.lastIndexOf("/") + 1);
 		File templFile = new File(Constant.Path.SUITCASE_PIC_PATH + "/" + picName);

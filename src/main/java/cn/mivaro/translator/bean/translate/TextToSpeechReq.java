@@ -40,7 +40,6 @@ public class TextToSpeechReq {
 	}
 
 	public void setText(String text) {
-		String base64Text = Base64.encode(text);
-		this.text = base64Text;
+		this.text = Base64.encode(text);
 	}
 }

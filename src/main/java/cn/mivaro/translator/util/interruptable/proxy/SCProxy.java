@@ -19,8 +19,7 @@ public class SCProxy implements ICTrans {
 	 * Callers only get the ICTrans view; the constructor is private.
 	 */
 	public static ICTrans getProxyObject(ICTrans target) {
-		ICTrans proxyed = new SCProxy(target);
-		return proxyed;
+		return new SCProxy(target);
 	}
 
 	@Override
