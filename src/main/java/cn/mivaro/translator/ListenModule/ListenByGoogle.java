@@ -35,11 +35,11 @@ public class ListenByGoogle {
         // Deleting the parent only succeeds when the folder is empty; mkdir then recreates it if
         // it is gone.
         mFileName = Environment.getExternalStorageDirectory() + "/test/media_record.amr";
-        File file2 = new File(mFileName).getParentFile();
-        if (file2.exists()) {
-            file2.delete();
+        File dir = new File(mFileName).getParentFile();
+        if (dir.exists()) {
+            dir.delete();
         }
-        file2.mkdir();
+        dir.mkdir();
         // Each call builds a new recorder, because stop() releases and nulls the old one; call
         // this before every record().
         mRecorder = new MediaRecorder();

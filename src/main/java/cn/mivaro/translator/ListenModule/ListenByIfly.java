@@ -40,15 +40,15 @@ public class ListenByIfly {
         }
 
         @Override
-        public void onResult(RecognizerResult rs, boolean b) {
-            String result = rs.getResultString();
+        public void onResult(RecognizerResult results, boolean isLast) {
+            String result = results.getResultString();
             Log.e("听写结果:", result);
-            // Chunks are joined until the last one (b) arrives; the whole text is delivered once,
+            // Chunks are joined until the last one (isLast) arrives; the whole text is delivered once,
             // and isListening blocks anything after it.
             if (isListening && result != null) {
                 mResult.append(result);
             }
-            if (b && isListening) {
+            if (isLast && isListening) {
                 isListening = false;
                 currCallBack.onResult(mResult.toString());
             }
@@ -81,29 +81,29 @@ public class ListenByIfly {
                     }
                 }
             };
-            SpeechRecognizer mIat = SpeechRecognizer.createRecognizer(MainApplication.getContext(), instance.mInitListener);
+            SpeechRecognizer recognizer = SpeechRecognizer.createRecognizer(MainApplication.getContext(), instance.mInitListener);
             //空则使用本地资源
-            mIat.setParameter(SpeechConstant.CLOUD_GRAMMAR, null);
+            recognizer.setParameter(SpeechConstant.CLOUD_GRAMMAR, null);
             //要使用的子项目
-            mIat.setParameter(SpeechConstant.SUBJECT, null);
+            recognizer.setParameter(SpeechConstant.SUBJECT, null);
             //结果编码格式 json和plain
-            mIat.setParameter(SpeechConstant.RESULT_TYPE, "plain");
+            recognizer.setParameter(SpeechConstant.RESULT_TYPE, "plain");
             //引擎类型 cloud:在线听写,local:本地识别,mixed:混合模式
-            mIat.setParameter(SpeechConstant.ENGINE_TYPE, "cloud");
+            recognizer.setParameter(SpeechConstant.ENGINE_TYPE, "cloud");
             //设置听写语种，不用设置，动态变化
             //口音 可选：mandarin:普通话,defaulf/zh_cn:普通话  en_us:美式英文  henanese:河南话
             //亦可设置使用的自定义方言、英语口音等，参见支持的语种列表
-            mIat.setParameter(SpeechConstant.ACCENT, "mandarin");
+            recognizer.setParameter(SpeechConstant.ACCENT, "mandarin");
             //采样率,推荐16k
-            mIat.setParameter(SpeechConstant.SAMPLE_RATE, "16000");
+            recognizer.setParameter(SpeechConstant.SAMPLE_RATE, "16000");
             //允许出现前端点超时时间，默认4000ms，取值范围：0-10000ms
-            mIat.setParameter(SpeechConstant.VAD_BOS, "4000");
+            recognizer.setParameter(SpeechConstant.VAD_BOS, "4000");
             //表示后端点的静音超时时间 默认1000ms，取值范围：0-10000ms;
-            mIat.setParameter(SpeechConstant.VAD_EOS, "1000");
+            recognizer.setParameter(SpeechConstant.VAD_EOS, "1000");
             //启用听写结果的标点符号 默认1，0则会关闭
-            mIat.setParameter(SpeechConstant.ASR_PTT, "1");
+            recognizer.setParameter(SpeechConstant.ASR_PTT, "1");
 
-            instance.mIat = mIat;
+            instance.mIat = recognizer;
         }
         return instance;
     }
@@ -117,7 +117,7 @@ public class ListenByIfly {
         language = code;
     }
 
-    public void startListen(String languageCode, ListenResult onResult) {
+    public void startListen(String languageCode, ListenResult callback) {
         isListening = true;
         mResult.setLength(0);
         setLanguage(languageCode);
@@ -126,9 +126,9 @@ public class ListenByIfly {
         int ret = mIat.startListening(mRecognizerListener);
         if (ret != ErrorCode.SUCCESS) {
             Log.e("iFly", "听写失败,错误码：" + ret + ",请点击网址https://www.xfyun.cn/document/error-code查询解决方案");
-            onResult.onResult("");
+            callback.onResult("");
         } else {
-            currCallBack = onResult;
+            currCallBack = callback;
         }
     }
 

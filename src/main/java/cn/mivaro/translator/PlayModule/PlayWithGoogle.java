@@ -39,11 +39,11 @@ public class PlayWithGoogle {
     public void playAmr(Context context,String audioData) throws Exception {
         // 删除文件夹 创建文件夹
         mFileName = Environment.getExternalStorageDirectory() + "/test/temp.amr";
-        File file2 = new File(mFileName).getParentFile();
-        if (file2.exists()) {
-            file2.delete();
+        File dir = new File(mFileName).getParentFile();
+        if (dir.exists()) {
+            dir.delete();
         }
-        file2.mkdir();
+        dir.mkdir();
         AudioUtils.decoderBase64File(audioData, mFileName);
         try {
             // 新建播放器前释放上一个，同一时间只播放一段

@@ -22,9 +22,9 @@ public class PlayWithIfly {
     private IflyPlayListener mListener;
 
     /**
-     * userName applies only on the first call; later calls return the existing instance unchanged.
+     * voiceName applies only on the first call; later calls return the existing instance unchanged.
      */
-    public static PlayWithIfly shareInstance(String userName) {
+    public static PlayWithIfly shareInstance(String voiceName) {
         if (instance == null) {
             instance = new PlayWithIfly();
             instance.mInitListener = new InitListener() {
@@ -37,34 +37,34 @@ public class PlayWithIfly {
                 }
             };
             // 合成参数设置，详见《科大讯飞MSC API手册(Android)》SpeechSynthesizer 类
-            SpeechSynthesizer mTts = SpeechSynthesizer.createSynthesizer(MainApplication.getContext(), instance.mInitListener);
-            mTts.setParameter(SpeechConstant.PARAMS, null);
+            SpeechSynthesizer tts = SpeechSynthesizer.createSynthesizer(MainApplication.getContext(), instance.mInitListener);
+            tts.setParameter(SpeechConstant.PARAMS, null);
             //设置引擎类型
-            mTts.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD);
-            mTts.setParameter("tts_data_notify", "1");
+            tts.setParameter(SpeechConstant.ENGINE_TYPE, SpeechConstant.TYPE_CLOUD);
+            tts.setParameter("tts_data_notify", "1");
 
             // An empty name falls back to the "xiaoyan" voice; a null name is passed through as
             // is.
-            if ("".equals(userName)) {
-                mTts.setParameter(SpeechConstant.VOICE_NAME, "xiaoyan");
+            if ("".equals(voiceName)) {
+                tts.setParameter(SpeechConstant.VOICE_NAME, "xiaoyan");
             } else {
-                mTts.setParameter(SpeechConstant.VOICE_NAME, userName);
+                tts.setParameter(SpeechConstant.VOICE_NAME, voiceName);
             }
 
             //设置合成语速
-            mTts.setParameter(SpeechConstant.SPEED, "50");
+            tts.setParameter(SpeechConstant.SPEED, "50");
             //设置合成音调
-            mTts.setParameter(SpeechConstant.PITCH, "50");
+            tts.setParameter(SpeechConstant.PITCH, "50");
             //设置合成音量
-            mTts.setParameter(SpeechConstant.VOLUME, "50");
+            tts.setParameter(SpeechConstant.VOLUME, "50");
             //设置播放器音频流类型
-            mTts.setParameter(SpeechConstant.STREAM_TYPE, "3");
+            tts.setParameter(SpeechConstant.STREAM_TYPE, "3");
             // 设置播放合成音频打断音乐播放，默认为true
-            mTts.setParameter(SpeechConstant.KEY_REQUEST_FOCUS, "false");
+            tts.setParameter(SpeechConstant.KEY_REQUEST_FOCUS, "false");
             //设置音频保存路径，保存音频格式支持pcm、wav，设置路径为sd卡请注意WRITE_EXTERNAL_STORAGE权限
-            mTts.setParameter(SpeechConstant.AUDIO_FORMAT, "pcm");
-            mTts.setParameter(SpeechConstant.TTS_AUDIO_PATH, Environment.getExternalStorageDirectory() + "/msc/tts.pcm");
-            instance.mTts = mTts;
+            tts.setParameter(SpeechConstant.AUDIO_FORMAT, "pcm");
+            tts.setParameter(SpeechConstant.TTS_AUDIO_PATH, Environment.getExternalStorageDirectory() + "/msc/tts.pcm");
+            instance.mTts = tts;
         }
         return instance;
     }

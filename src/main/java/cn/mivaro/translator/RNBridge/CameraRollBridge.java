@@ -106,7 +106,7 @@ public class CameraRollBridge extends ReactContextBaseJavaModule implements Acti
     }
 
     @Override
-    public void showPermissionRationale(String per, int requestCode) {
+    public void showPermissionRationale(String permission, int requestCode) {
         Toast.makeText(MainApplication.getContext(), "我需要相机权限", Toast.LENGTH_SHORT).show();
     }
 

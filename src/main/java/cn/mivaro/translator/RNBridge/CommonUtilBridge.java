@@ -171,8 +171,8 @@ public class CommonUtilBridge extends ReactContextBaseJavaModule implements Perm
     @ReactMethod
     public void turnOnPicImage(String base64,String url,Callback resultCallback) {
         Uri uriData = Uri.parse(url);
-        String Path = FileUtils.getPath(getCurrentActivity(), uriData);
-        int degree = BitmapUtil.readPictureDegree(Path);
+        String path = FileUtils.getPath(getCurrentActivity(), uriData);
+        int degree = BitmapUtil.readPictureDegree(path);
         if (degree != 0) {
             Bitmap newBitmap = BitmapUtil.base64ToBitmap(base64);
             newBitmap = BitmapUtil.rotaingImageView(degree, newBitmap);

@@ -55,7 +55,7 @@ public final class DBDataImpl
     }
 
     /****删除表**/
-    public void dorptable(String t)
+    public void dorptable(String tableName)
     {
         synchronized (dbHelper)
         {
@@ -64,7 +64,7 @@ public final class DBDataImpl
                 // The handle is closed in finally even when the drop fails. Exceptions are
                 // swallowed, so the caller cannot tell whether the table was dropped.
                 database = dbHelper.getWritableDatabase();
-                dbHelper.dropTables(database, t);
+                dbHelper.dropTables(database, tableName);
             }
             catch (Exception e)
             {
@@ -681,8 +681,8 @@ public final class DBDataImpl
                 cursor.moveToFirst();
                 for (int i = 0; i < count; i++)
                 {
-                    String id = cursor.getString(0);
-                    resultList.add(id);
+                    String value = cursor.getString(0);
+                    resultList.add(value);
                     cursor.moveToNext();
                 }
             } catch (Exception e)
@@ -710,8 +710,8 @@ public final class DBDataImpl
                 cursor.moveToFirst();
                 for (int i = 0; i < count; i++)
                 {
-                    String id = cursor.getString(0);
-                    resultList.add(id);
+                    String value = cursor.getString(0);
+                    resultList.add(value);
                     cursor.moveToNext();
                 }
             } catch (Exception e)

@@ -429,25 +429,25 @@ public final class DBHelper extends SQLiteOpenHelper {
 
     public int delete(String table, String whereClause, String[] whereArgs) {
         SQLiteDatabase db = null;
-        int columns = -1;
+        int rows = -1;
         try {
             db = getWritableDatabase();
-            columns = db.delete(table, whereClause, whereArgs);
+            rows = db.delete(table, whereClause, whereArgs);
         } catch (Exception e) {
         } finally {
             closeDb(db);
         }
 
-        return columns;
+        return rows;
     }
 
     /**
      * The caller owns db here; it is closed only when needClose is true.
      */
     public int delete(SQLiteDatabase db, String table, String whereClause, String[] whereArgs, boolean needClose) {
-        int columns = -1;
+        int rows = -1;
         try {
-            columns = db.delete(table, whereClause, whereArgs);
+            rows = db.delete(table, whereClause, whereArgs);
         } catch (Exception e) {
         } finally {
             if (needClose) {
@@ -455,21 +455,21 @@ public final class DBHelper extends SQLiteOpenHelper {
             }
         }
 
-        return columns;
+        return rows;
     }
 
     public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         SQLiteDatabase db = null;
-        int columns = -1;
+        int rows = -1;
         try {
             db = getWritableDatabase();
-            columns = db.update(table, values, whereClause, whereArgs);
+            rows = db.update(table, values, whereClause, whereArgs);
         } catch (Exception e) {
         } finally {
             closeDb(db);
         }
 
-        return columns;
+        return rows;
     }
 
     /**

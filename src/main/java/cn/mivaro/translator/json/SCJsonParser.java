@@ -95,9 +95,9 @@ public class SCJsonParser {
         try {
             in = MyApp.context.getResources().getAssets().open(assetName);
             br = new BufferedReader(new InputStreamReader(in));
-            String header = "";
-            while ((header = br.readLine()) != null)
-                sb.append(header.trim());
+            String line = "";
+            while ((line = br.readLine()) != null)
+                sb.append(line.trim());
         } catch (Resources.NotFoundException e) {
             try {
                 if (in != null)

@@ -97,10 +97,10 @@ public class APKDownLoaderUtils {
                             + ".apk");
                     apkFileName = file.getAbsolutePath();
                     os = new FileOutputStream(file);
-                    byte[] bf = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     while (true) {
-                        int i = is.read(bf);
-                        if (i <= 0) {
+                        int count = is.read(buffer);
+                        if (count <= 0) {
                             break;
                         }
 
@@ -108,8 +108,8 @@ public class APKDownLoaderUtils {
                             cancelDownload();
                             break;
                         }
-                        os.write(bf, 0, i);
-                        readLenght += i;
+                        os.write(buffer, 0, count);
+                        readLenght += count;
                         if (readLenght > downloadLenght) {
                             throw new RuntimeException(); // 失败消息由catch发出
                         }

@@ -345,12 +345,12 @@ public class FileTransfer {
 				// prepended. The closing delimiter also carries a trailing "--".
 				bondary = "--".concat(bondary); // 分块头信息
 				String endbound = "\r\n".concat(bondary).concat("--\r\n");
-				StringBuffer Object = new StringBuffer();
-				Object.append(bondary)
+				StringBuffer metaHeader = new StringBuffer();
+				metaHeader.append(bondary)
 						.append("\r\nContent-Disposition: form-data; name=\"file\"; filename=\"")
 						.append(fileName)
 						.append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
-				String meta = Object.toString();
+				String meta = metaHeader.toString();
 				
 				// This declares the whole payload as a single range. For 500 bytes the header is
 				// "bytes=0-499".

@@ -274,31 +274,31 @@ import java.util.HashMap;
 	 */
 	private int getSampleSize(int outWidth, int time) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		float mWidth = outWidth;
-		float mScreenWidth = dm.widthPixels/time;
-		int sampleSize = Math.round(mWidth/mScreenWidth);
+		float width = outWidth;
+		float screenWidth = dm.widthPixels/time;
+		int sampleSize = Math.round(width/screenWidth);
 
 		int result = 1;
 		if (sampleSize > 0) {
-			int temp1, temp2;
-			boolean post = true;
-			for (int i=-1, j=0; post; i++, j++){
-				temp1 = power(2, i);
-				temp2 = power(2, j);
-				if (sampleSize > temp1 && sampleSize <= temp2){
-					result = temp2;
-					post = false;
+			int lowerPower, upperPower;
+			boolean searching = true;
+			for (int i=-1, j=0; searching; i++, j++){
+				lowerPower = power(2, i);
+				upperPower = power(2, j);
+				if (sampleSize > lowerPower && sampleSize <= upperPower){
+					result = upperPower;
+					searching = false;
 				}
 			}
 		}
 		return result;
 	}
 
-	private int power(int a, int b) {
-		if (b < 0) {
+	private int power(int base, int exponent) {
+		if (exponent < 0) {
 			return 0;
 		} else {
-			return (int)Math.pow(a, b);
+			return (int)Math.pow(base, exponent);
 		}
 	}
 

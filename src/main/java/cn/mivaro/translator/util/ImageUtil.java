@@ -52,10 +52,10 @@ public class ImageUtil {
 		return display;
 	}
 
-	public static Display getDimenAccordingWidth(Context context, int fileName, int padding){
+	public static Display getDimenAccordingWidth(Context context, int resId, int padding){
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
-		BitmapFactory.decodeResource(context.getResources(), fileName, opt);
+		BitmapFactory.decodeResource(context.getResources(), resId, opt);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		display = new Display();
 		display.width = dm.widthPixels - padding;

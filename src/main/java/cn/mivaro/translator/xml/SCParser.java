@@ -53,14 +53,14 @@ public class SCParser {
 	 */
 	private static String doDecypt(String encryptStr) {
 		String skey = Config.encryptPassword(MyApp.fxToken);
-		String str1;
+		String decrypted;
 		try {
-			str1 = Config.Decrypt(encryptStr, skey);
+			decrypted = Config.Decrypt(encryptStr, skey);
 		} catch (Exception e) {
 			e.printStackTrace();
-			str1 = "<root></root>";
+			decrypted = "<root></root>";
 		}
-		return str1;
+		return decrypted;
 	}
 
 	private static boolean matchXMLFormat(String str) {

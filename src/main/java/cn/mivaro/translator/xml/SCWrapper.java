@@ -233,8 +233,8 @@ public class SCWrapper
             {
                 eleName = ad.eleName();
             }
-            int j = Array.getLength(objs);
-            for (int i = 0; i < j; i++)
+            int length = Array.getLength(objs);
+            for (int i = 0; i < length; i++)
             {
                 // A null array entry throws NullPointerException here, because getClass is called
                 // on it.

@@ -65,7 +65,7 @@ public class SettingAndWebScreensTest extends AppTestBase {
 
 		about.findViewById(R.id.about_us_feedback).performClick();
 		AdviseSuiteCase advise = Robolectric.buildActivity(AdviseSuiteCase.class, nextStarted()).setup().get();
-		View send = advise.suitcase_title_right_action;
+		View send = advise.suitcase_title_second_right_action;
 		assertEquals(View.VISIBLE, send.getVisibility());
 		assertFalse(send.isEnabled());
 		EditText feedback = (EditText) advise.findViewById(R.id.advise_suitcase_feedback_content_et);

@@ -114,7 +114,7 @@ public class MgrServerTest extends ServerTestBase {
 		AdviseSuiteCase advise = Robolectric.buildActivity(AdviseSuiteCase.class).setup().get();
 		((EditText) advise.findViewById(R.id.advise_suitcase_feedback_email_et)).setText("me+tag@example.com");
 		((EditText) advise.findViewById(R.id.advise_suitcase_feedback_content_et)).setText(text);
-		advise.suitcase_title_right_action.performClick();
+		advise.suitcase_title_second_right_action.performClick();
 		return advise;
 	}
 

@@ -25,12 +25,12 @@ public class SpeechToTextResp extends RespBase {
 	@Override
 	public void parseJson(String response) {
 		try {
-			JSONObject httpObject = new JSONObject(response);
-			int status = httpObject.getInt("status");
+			JSONObject json = new JSONObject(response);
+			int status = json.getInt("status");
 			if (status == 0) {
-				JSONArray array = httpObject.getJSONArray("hypotheses");
-				JSONObject hypotheses = array.getJSONObject(0);
-				utterance = hypotheses.getString("utterance");
+				JSONArray hypotheses = json.getJSONArray("hypotheses");
+				JSONObject best = hypotheses.getJSONObject(0);
+				utterance = best.getString("utterance");
 			}
 		} catch (JSONException e) {
 		}

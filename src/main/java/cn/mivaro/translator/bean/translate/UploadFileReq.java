@@ -80,14 +80,14 @@ public class UploadFileReq {
 	}
 
 	/**
-	 * @param uploadContentList
-	 *            要设置的 uploadContentList
+	 * @param uploadContentInfo
+	 *            要设置的 uploadContentInfo
 	 */
-	public void setUploadContentList(UploadContentInfo uploadContentList) {
+	public void setUploadContentList(UploadContentInfo uploadContentInfo) {
 		// Takes one item, not an array, and always replaces the list with a new array of length 1;
 		// a second call discards the first item, and null gives a one-element array holding null.
 		this.uploadContentList = new UploadContentInfo[1];
-		this.uploadContentList[0] = uploadContentList;
+		this.uploadContentList[0] = uploadContentInfo;
 	}
 
 	/**

@@ -240,10 +240,10 @@ public class InsuranceWebViewActivity extends Activity implements View.OnClickLi
 	}
 
 	/**
-	 * @param i 0:go back  1:go foward
+	 * @param direction 0:go back  1:go foward
 	 */
-	private void goFowardOrBack(int i){
-		switch (i) {
+	private void goFowardOrBack(int direction){
+		switch (direction) {
 		case 0:
 			if(webView.canGoBack()){
 				webView.goBack();

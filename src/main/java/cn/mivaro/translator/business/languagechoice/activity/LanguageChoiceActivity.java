@@ -53,16 +53,16 @@ public class LanguageChoiceActivity extends ActivityWithTitle implements Adapter
 			// The extra holds the view id of the translate page button that opened this screen and
 			// picks which slot to replace.
 			int from = getIntent().getIntExtra("translate_language", 0);
-			ArrayList<Language> languages = (ArrayList<Language>) CacheUtils.getInstance().getData("selected_language");
+			ArrayList<Language> selected = (ArrayList<Language>) CacheUtils.getInstance().getData("selected_language");
 			switch (from) {
 			case R.id.translate_page_from_lang:
 				// Slot 0 is the source language and slot 1 the target; the list is changed in
 				// place, so the caller sees the choice with no result intent. Any other id changes
 				// nothing but still finishes.
-				languages.set(0, (Language) parent.getItemAtPosition(position));
+				selected.set(0, (Language) parent.getItemAtPosition(position));
 				break;
 			case R.id.translate_page_to_lang:
-				languages.set(1, (Language) parent.getItemAtPosition(position));
+				selected.set(1, (Language) parent.getItemAtPosition(position));
 				break;
 			}
 

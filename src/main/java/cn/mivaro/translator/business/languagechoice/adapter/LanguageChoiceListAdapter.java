@@ -81,9 +81,9 @@ public class LanguageChoiceListAdapter extends ArrayAdapter<Language> {
 		try {
 			// The icon name is looked up as a field of R.drawable; a name with no matching
 			// drawable throws and the row's flag is cleared, so a recycled row shows no old flag.
-			Field setDrawableField = R.drawable.class.getField(language.getIcon());
-			int temp = setDrawableField.getInt(R.drawable.class);
-			imManager.displayImage(holder.languagechoice_page_flag_img, temp, false);
+			Field drawableField = R.drawable.class.getField(language.getIcon());
+			int drawableId = drawableField.getInt(R.drawable.class);
+			imManager.displayImage(holder.languagechoice_page_flag_img, drawableId, false);
 
 		} catch (Exception e) {
 			holder.languagechoice_page_flag_img.setImageDrawable(null);

@@ -75,9 +75,9 @@ public class ActivityWithTitle extends Activity {
         suitcase_title_txt_id.setText(titleResId);
 
         // 右边的第二个点击图标
-        suitcase_title_right_action = (ImageView) findViewById(R.id.suitcase_title_second_right_action);
+        suitcase_title_second_right_action = (ImageView) findViewById(R.id.suitcase_title_second_right_action);
         // 右边的点击图标
-        suitcase_title_second_right_action = (ImageView) findViewById(R.id.suitcase_title_right_action);
+        suitcase_title_right_action = (ImageView) findViewById(R.id.suitcase_title_right_action);
 
         // 标题下拉图标
         suitcase_title_down_arrow = (ImageView) findViewById(R.id.suitcase_title_down_arrow);

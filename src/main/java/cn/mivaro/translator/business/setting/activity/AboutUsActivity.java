@@ -50,7 +50,7 @@ public class AboutUsActivity extends ActivityWithTitle implements View.OnClickLi
     private void initView() {
 
         super.getView(R.string.setting_page_title);
-        suitcase_title_right_action.setVisibility(View.GONE);
+        suitcase_title_second_right_action.setVisibility(View.GONE);
         suitcase_title_txt_id.setText(R.string.setting_page_title);
         check_update_rl = (RelativeLayout) findViewById(R.id.about_us_page_check_update_rl);
         check_update_rl.setOnClickListener(this);
@@ -120,11 +120,11 @@ public class AboutUsActivity extends ActivityWithTitle implements View.OnClickLi
         // duplicate.
         SharedPreferences sPreferences = getSharedPreferences("downloadcomplete", MODE_PRIVATE);
         //如果之前下载过的话，就直接从这里拿downLoadID
-        Long getDownloadId = sPreferences .getLong("suitecaseID", -1L);
+        Long savedDownloadId = sPreferences .getLong("suitecaseID", -1L);
         // -1 is the default when no id has been saved, meaning no download was ever started.
-        if(getDownloadId != -1L){
+        if(savedDownloadId != -1L){
             DownloadManager.Query query= new DownloadManager.Query();
-            query.setFilterById(getDownloadId);
+            query.setFilterById(savedDownloadId);
             Cursor cursor = downloadManager.query(query);
             // Any row found for the saved id counts as downloaded, whatever its status; if the
             // record is gone, a new download starts.

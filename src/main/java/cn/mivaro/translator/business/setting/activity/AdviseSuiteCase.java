@@ -67,12 +67,12 @@ public class AdviseSuiteCase extends ActivityWithTitle implements View.OnClickLi
 
         super.getView(R.string.advise_suitcase_page_title);
 
-        suitcase_title_right_action.setVisibility(View.VISIBLE);
-        suitcase_title_right_action
+        suitcase_title_second_right_action.setVisibility(View.VISIBLE);
+        suitcase_title_second_right_action
                 .setImageResource(R.drawable.travel_page_title_finish_bg);
-        suitcase_title_right_action.setOnClickListener(this);
+        suitcase_title_second_right_action.setOnClickListener(this);
         // Starts disabled because the feedback box is empty at first.
-        suitcase_title_right_action.setEnabled(false);
+        suitcase_title_second_right_action.setEnabled(false);
 
         feedbackLl = (LinearLayout) findViewById(R.id.advise_suitcase_feedback_content_ll);
 
@@ -91,7 +91,7 @@ public class AdviseSuiteCase extends ActivityWithTitle implements View.OnClickLi
                     sendble = true;
                 else
                     sendble = false;
-                suitcase_title_right_action.setEnabled(sendble);
+                suitcase_title_second_right_action.setEnabled(sendble);
 
             }
 

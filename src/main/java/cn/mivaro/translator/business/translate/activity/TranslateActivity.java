@@ -352,12 +352,12 @@ public class TranslateActivity extends ActivityWithTitle implements View.OnClick
         suitcase_title_txt_id.setText(R.string.app_name);
         suitcase_title_back.setOnClickListener(null);
         suitcase_title_back.setImageResource(R.drawable.title_icon);
-        suitcase_title_right_action.setOnClickListener(this);
-        suitcase_title_right_action.setVisibility(View.VISIBLE);
-        suitcase_title_right_action.setImageResource(R.drawable.translate_setting_button_bg);
-
-        suitcase_title_second_right_action.setImageResource(R.drawable.translate_style2_button_bg);
         suitcase_title_second_right_action.setOnClickListener(this);
+        suitcase_title_second_right_action.setVisibility(View.VISIBLE);
+        suitcase_title_second_right_action.setImageResource(R.drawable.translate_setting_button_bg);
+
+        suitcase_title_right_action.setImageResource(R.drawable.translate_style2_button_bg);
+        suitcase_title_right_action.setOnClickListener(this);
 
         //swap language display
         translate_page_swap_lang_img = (ImageView) findViewById(R.id.translate_page_swap_lang_img);
@@ -594,15 +594,15 @@ public class TranslateActivity extends ActivityWithTitle implements View.OnClick
     }
 
     @SuppressLint("SdCardPath")
-    public void setParam(String lag) {
+    public void setParam(String langCode) {
         // Maps app language codes to iFlytek language and accent settings. zh-HK uses
         // Mandarin-Chinese language with a Cantonese accent.
-        if (lag.equals("en")) {
+        if (langCode.equals("en")) {
             mIat.setParameter(SpeechConstant.LANGUAGE, "en_us");
-        } else if (lag.equals("zh-CN")) {
+        } else if (langCode.equals("zh-CN")) {
             mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
             mIat.setParameter(SpeechConstant.ACCENT, "mandarin");
-        } else if (lag.equals("zh-HK")) {
+        } else if (langCode.equals("zh-HK")) {
             mIat.setParameter(SpeechConstant.LANGUAGE, "zh_cn");
             // 设置语言区域
             mIat.setParameter(SpeechConstant.ACCENT, "cantonese");
@@ -634,11 +634,11 @@ public class TranslateActivity extends ActivityWithTitle implements View.OnClick
                 // Switching layout also switches context-menu registration. The new layout gets no
                 // long-press menu.
                 if (adapter instanceof TranslateListAdapter) {
-                    suitcase_title_second_right_action.setImageResource(R.drawable.translate_style_button_bg);
+                    suitcase_title_right_action.setImageResource(R.drawable.translate_style_button_bg);
                     adapter = new TranslateListNewAdapter(TranslateActivity.this, translateItems);
                     unregisterForContextMenu(listview);
                 } else {
-                    suitcase_title_second_right_action.setImageResource(R.drawable.translate_style2_button_bg);
+                    suitcase_title_right_action.setImageResource(R.drawable.translate_style2_button_bg);
                     adapter = new TranslateListAdapter(TranslateActivity.this, translateItems);
                     registerForContextMenu(listview);
                 }

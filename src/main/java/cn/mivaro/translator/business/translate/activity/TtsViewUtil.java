@@ -146,13 +146,13 @@ public class TtsViewUtil {
 		if (mTts != null && mTts.isSpeaking()) {
 			mTts.stopSpeaking();
 		}
-		boolean mIsPlaying;
+		boolean isPlaying;
 		try {
-			mIsPlaying = mPlayer.isPlaying();
+			isPlaying = mPlayer.isPlaying();
 		} catch (Exception e) {
-			mIsPlaying = false;
+			isPlaying = false;
 		}
-		if (mPlayer != null && mIsPlaying) {
+		if (mPlayer != null && isPlaying) {
 			try {
 				mPlayer.stop();
 				// The released player is still referenced, so its next isPlaying call throws and
